@@ -1,0 +1,48 @@
+/*
+ * Stand-in test library: replaces the testkit's Backdoor, the entry to the backdoor controls.
+ */
+package com.atlassian.jira.testkit.client;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class Backdoor
+{
+    protected final JIRAEnvironmentData environmentData;
+    private final DataImportControl dataImportControl;
+
+    public Backdoor(JIRAEnvironmentData environmentData)
+    {
+        this.environmentData = environmentData;
+        this.dataImportControl = new DataImportControl(environmentData);
+    }
+
+    public DataImportControl dataImport()
+    {
+        return dataImportControl;
+    }
+
+    /** Restores the data file found on the classpath at the path, or else under xml/. */
+    public void restoreDataFromResource(String resourcePath)
+    {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        InputStream in = loader.getResourceAsStream(resourcePath);
+        if (in == null)
+        {
+            in = loader.getResourceAsStream("xml/" + resourcePath);
+        }
+        if (in == null)
+        {
+            throw new IllegalArgumentException("No restore data at " + resourcePath);
+        }
+        try (InputStream data = in)
+        {
+            dataImportControl.restoreData(new String(data.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+}

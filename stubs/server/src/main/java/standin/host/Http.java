@@ -1,0 +1,188 @@
+/*
+ * Stand-in host: the HTTP plumbing of the stand-in for the issue-tracker server (routing, basic
+ * auth against the model's users, JSON and HTML answers). Not a rebuild of the host.
+ */
+package standin.host;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+
+final class Http
+{
+    static final ObjectMapper JSON = new ObjectMapper().configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    interface Handler
+    {
+        Reply handle(Request request) throws IOException;
+    }
+
+    static final class Request
+    {
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final String body;
+        final Model.User user;
+        final int node;
+        Matcher match;
+
+        Request(String method, String path, Map<String, String> query, String body, Model.User user, int node)
+        {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.user = user;
+            this.node = node;
+        }
+
+        String query(String name)
+        {
+            return query.get(name);
+        }
+
+        String group(int index)
+        {
+            return match.group(index);
+        }
+
+        <T> T body(Class<T> type) throws IOException
+        {
+            return JSON.readValue(body, type);
+        }
+    }
+
+    static final class Reply
+    {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body)
+        {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply json(int status, Object value) throws IOException
+        {
+            return new Reply(status, "application/json", JSON.writeValueAsBytes(value));
+        }
+
+        static Reply ok(Object value) throws IOException
+        {
+            return json(200, value);
+        }
+
+        static Reply errors(int status, String message) throws IOException
+        {
+            Map<String, Object> errors = new LinkedHashMap<>();
+            errors.put("errorMessages", List.of(message));
+            errors.put("errors", Map.of());
+            return json(status, errors);
+        }
+
+        static Reply empty(int status)
+        {
+            return new Reply(status, null, new byte[0]);
+        }
+    }
+
+    static final class Router
+    {
+        private final List<Object[]> routes = new ArrayList<>();
+
+        void add(String method, String pathPattern, Handler handler)
+        {
+            routes.add(new Object[] { method, Pattern.compile(pathPattern), handler });
+        }
+
+        void serve(HttpExchange exchange, int node) throws IOException
+        {
+            Reply reply;
+            try
+            {
+                reply = dispatch(exchange, node);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                reply = Reply.errors(500, String.valueOf(e));
+            }
+            if (reply.type != null)
+            {
+                exchange.getResponseHeaders().set("Content-Type", reply.type + ";charset=UTF-8");
+            }
+            exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(reply.body);
+            }
+        }
+
+        private Reply dispatch(HttpExchange exchange, int node) throws IOException
+        {
+            String path = exchange.getRequestURI().getRawPath().substring(exchange.getHttpContext().getPath().length());
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (StandInHost.class)
+            {
+                Model.User user = null;
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                if (authorization != null && authorization.startsWith("Basic "))
+                {
+                    String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+                    user = StandInHost.model.user(credentials[0]);
+                    if (user == null || credentials.length < 2 || !credentials[1].equals(user.name))
+                    {
+                        return Reply.empty(401);
+                    }
+                }
+                for (Object[] route : routes)
+                {
+                    Matcher match = ((Pattern) route[1]).matcher(path);
+                    if (route[0].equals(exchange.getRequestMethod()) && match.matches())
+                    {
+                        Request request = new Request(exchange.getRequestMethod(), path, query, body, user, node);
+                        request.match = match;
+                        return ((Handler) route[2]).handle(request);
+                    }
+                }
+                return Reply.errors(404, "Nothing is served at " + exchange.getRequestMethod() + " " + path);
+            }
+        }
+
+        private static Map<String, String> parseQuery(String rawQuery)
+        {
+            Map<String, String> query = new LinkedHashMap<>();
+            if (rawQuery != null)
+            {
+                for (String pair : rawQuery.split("&"))
+                {
+                    String[] parts = pair.split("=", 2);
+                    query.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+                }
+            }
+            return query;
+        }
+    }
+
+    private Http()
+    {
+    }
+}

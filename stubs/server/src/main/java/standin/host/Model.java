@@ -1,0 +1,134 @@
+/*
+ * Stand-in host: the in-memory model of the stand-in issue-tracker server. It is read from and
+ * replaced by the restore format (one JSON document, see README.md); only what the suites use.
+ */
+package standin.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Model
+{
+    public boolean setUp = true;
+    public List<Group> groups = new ArrayList<>();
+    public List<User> users = new ArrayList<>();
+    public List<Workflow> workflows = new ArrayList<>();
+    public List<WorkflowScheme> workflowSchemes = new ArrayList<>();
+    public List<Project> projects = new ArrayList<>();
+    public List<Issue> issues = new ArrayList<>();
+
+    public static class Group
+    {
+        public String name;
+        public boolean globalAdmin;
+    }
+
+    public static class User
+    {
+        public String name;
+        public String displayName;
+        public List<String> groups = new ArrayList<>();
+    }
+
+    public static class Workflow
+    {
+        public String name;
+        public String description;
+        public boolean system;
+        public List<Transition> transitions = new ArrayList<>();
+        public Workflow draft;
+
+        Transition transition(int actionId)
+        {
+            return transitions.stream().filter(t -> t.id == actionId).findFirst().orElse(null);
+        }
+    }
+
+    public static class Transition
+    {
+        public int id;
+        public String name;
+        public String from;
+        public String to;
+        public List<Trigger> triggers = new ArrayList<>();
+    }
+
+    public static class Trigger
+    {
+        public long id;
+        public String key;
+        public Map<String, String> triggerConfiguration = new LinkedHashMap<>();
+    }
+
+    public static class WorkflowScheme
+    {
+        public long id;
+        public String name;
+        public String defaultWorkflow;
+    }
+
+    public static class Project
+    {
+        public long id;
+        public String key;
+        public String name;
+        public String workflowScheme;
+        public List<String> administrators = new ArrayList<>();
+    }
+
+    public static class Issue
+    {
+        public long id;
+        public String key;
+        public String summary;
+        public String status;
+    }
+
+    static Model read(InputStream in) throws IOException
+    {
+        return Http.JSON.readValue(in, Model.class);
+    }
+
+    static Model blank() throws IOException
+    {
+        try (InputStream in = Model.class.getResourceAsStream("/blank-instance.json"))
+        {
+            return read(in);
+        }
+    }
+
+    User user(String name)
+    {
+        return users.stream().filter(u -> u.name.equals(name)).findFirst().orElse(null);
+    }
+
+    boolean isGlobalAdmin(User user)
+    {
+        return user != null && groups.stream().anyMatch(g -> g.globalAdmin && user.groups.contains(g.name));
+    }
+
+    Workflow workflow(String name)
+    {
+        return workflows.stream().filter(w -> w.name.equals(name)).findFirst().orElse(null);
+    }
+
+    WorkflowScheme workflowScheme(String name)
+    {
+        return workflowSchemes.stream().filter(s -> s.name.equals(name)).findFirst().orElse(null);
+    }
+
+    Workflow workflowOf(Project project)
+    {
+        return workflow(workflowScheme(project.workflowScheme).defaultWorkflow);
+    }
+
+    /** A workflow is active while a project's workflow scheme uses it. */
+    boolean isActive(Workflow workflow)
+    {
+        return projects.stream().anyMatch(p -> workflowOf(p) == workflow);
+    }
+}
