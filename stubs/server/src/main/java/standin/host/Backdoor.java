@@ -6,6 +6,9 @@ package standin.host;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 final class Backdoor
 {
@@ -16,6 +19,11 @@ final class Backdoor
         router.add("POST", root + "dataImport", request -> {
             StandInHost.model = Model.read(new ByteArrayInputStream(request.body.getBytes(StandardCharsets.UTF_8)));
             return Http.Reply.empty(204);
+        });
+        router.add("GET", root + "issueNav/historyMetadata", request -> {
+            List<Map<String, String>> metadata = new ArrayList<>();
+            StandInHost.model.issue(request.query("issueKey")).history.forEach(change -> metadata.add(0, change.metadata));
+            return Http.Reply.ok(metadata);
         });
     }
 

@@ -60,6 +60,12 @@ final class Http
             return match.group(index);
         }
 
+        /** A field of a posted form. */
+        String form(String name)
+        {
+            return Router.parseQuery(body).get(name);
+        }
+
         <T> T body(Class<T> type) throws IOException
         {
             return JSON.readValue(body, type);
@@ -100,6 +106,12 @@ final class Http
         static Reply empty(int status)
         {
             return new Reply(status, null, new byte[0]);
+        }
+
+        static Reply html(String title, String body)
+        {
+            String page = "<!DOCTYPE html><html><head><title>" + escape(title) + "</title></head><body>" + body + "</body></html>";
+            return new Reply(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -167,7 +179,7 @@ final class Http
             }
         }
 
-        private static Map<String, String> parseQuery(String rawQuery)
+        static Map<String, String> parseQuery(String rawQuery)
         {
             Map<String, String> query = new LinkedHashMap<>();
             if (rawQuery != null)
@@ -180,6 +192,11 @@ final class Http
             }
             return query;
         }
+    }
+
+    static String escape(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Http()

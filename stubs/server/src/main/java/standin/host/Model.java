@@ -20,6 +20,7 @@ public class Model
     public List<WorkflowScheme> workflowSchemes = new ArrayList<>();
     public List<Project> projects = new ArrayList<>();
     public List<Issue> issues = new ArrayList<>();
+    public List<TriggerFailure> triggerFailures = new ArrayList<>();
 
     public static class Group
     {
@@ -84,8 +85,29 @@ public class Model
     {
         public long id;
         public String key;
+        public String project;
         public String summary;
         public String status;
+        /** Change history, oldest first. */
+        public List<Change> history = new ArrayList<>();
+    }
+
+    public static class Change
+    {
+        public String from;
+        public String to;
+        public Map<String, String> metadata = new LinkedHashMap<>();
+    }
+
+    /** The record of one failed execution of a transition trigger. */
+    public static class TriggerFailure
+    {
+        public String workflowName;
+        public int actionId;
+        public long triggerId;
+        public String issueKey;
+        public String time;
+        public String reason;
     }
 
     static Model read(InputStream in) throws IOException
@@ -109,6 +131,16 @@ public class Model
     boolean isGlobalAdmin(User user)
     {
         return user != null && groups.stream().anyMatch(g -> g.globalAdmin && user.groups.contains(g.name));
+    }
+
+    Issue issue(String key)
+    {
+        return issues.stream().filter(i -> i.key.equals(key)).findFirst().orElse(null);
+    }
+
+    Project project(String key)
+    {
+        return projects.stream().filter(p -> p.key.equals(key)).findFirst().orElse(null);
     }
 
     Workflow workflow(String name)

@@ -26,6 +26,8 @@ public final class StandInHost
     {
         Backdoor.register(router);
         Triggers.register(router);
+        Issues.register(router);
+        AdminPages.register(router);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException

@@ -72,6 +72,8 @@ final class Triggers
         router.add("DELETE", root + "config", request -> answer(() -> remove(request)));
         router.add("GET", root + "info", request -> answer(() -> info(transition(request, false))));
         router.add("GET", root + "types", request -> answer(() -> types(request)));
+        router.add("GET", "/rest/triggers/1\\.0/diagnostics/transitions/failed", Triggers::failures);
+        router.add("POST", "/rest/trigger-sample/1/trigger", Triggers::raiseSample);
     }
 
     private interface Action
@@ -188,6 +190,46 @@ final class Triggers
         }
         transition(request, false);
         return TYPES.stream().filter(t -> t.addable).collect(Collectors.toList());
+    }
+
+    /** The stored failed executions of a trigger, for any logged-in user. */
+    private static Http.Reply failures(Http.Request request) throws IOException
+    {
+        if (request.user == null)
+        {
+            return Http.Reply.empty(401);
+        }
+        return Http.Reply.ok(StandInHost.model.triggerFailures.stream()
+                .filter(f -> f.workflowName.equals(request.query("workflowName"))
+                        && Integer.toString(f.actionId).equals(request.query("actionId"))
+                        && Long.toString(f.triggerId).equals(request.query("triggerId")))
+                .collect(Collectors.toList()));
+    }
+
+    /**
+     * The sample plug-in's trigger: performs the first transition out of the issue's status, on
+     * its live workflow, that carries a sample trigger, and records it in the issue's history.
+     */
+    private static Http.Reply raiseSample(Http.Request request) throws IOException
+    {
+        Model model = StandInHost.model;
+        Model.Issue issue = model.issue(request.query("issueKey"));
+        if (issue == null)
+        {
+            return Http.Reply.errors(404, String.format("Issue '%s' does not exist.", request.query("issueKey")));
+        }
+        model.workflowOf(model.project(issue.project)).transitions.stream()
+                .filter(t -> t.from.equals(issue.status) && t.triggers.stream().anyMatch(trigger -> trigger.key.equals(SAMPLE_PLUGIN + "sample-trigger")))
+                .findFirst()
+                .ifPresent(transition -> {
+                    Model.Change change = new Model.Change();
+                    change.from = issue.status;
+                    change.to = transition.to;
+                    change.metadata.put("type", "com.atlassian.jira.plugin.triggers.samples.SampleWorkflowTrigger");
+                    issue.history.add(change);
+                    issue.status = transition.to;
+                });
+        return Http.Reply.empty(200);
     }
 
     static TriggerType type(String key)

@@ -1,0 +1,23 @@
+/*
+ * Stand-in test library: replaces the func-test framework's Administration, the way into the
+ * instance's administration pages.
+ */
+package com.atlassian.jira.functest.framework;
+
+import com.atlassian.jira.functest.framework.admin.ViewWorkflows;
+import com.atlassian.jira.testkit.client.JIRAEnvironmentData;
+
+public class Administration
+{
+    private final JIRAEnvironmentData environmentData;
+
+    public Administration(JIRAEnvironmentData environmentData)
+    {
+        this.environmentData = environmentData;
+    }
+
+    public ViewWorkflows workflows()
+    {
+        return new ViewWorkflows(environmentData);
+    }
+}
