@@ -20,6 +20,17 @@ final class Backdoor
             StandInHost.model = Model.read(new ByteArrayInputStream(request.body.getBytes(StandardCharsets.UTF_8)));
             return Http.Reply.empty(204);
         });
+        router.add("POST", root + "darkFeatures/site/(.+)", request -> {
+            if (!StandInHost.model.siteDarkFeatures.contains(request.group(1)))
+            {
+                StandInHost.model.siteDarkFeatures.add(request.group(1));
+            }
+            return Http.Reply.empty(204);
+        });
+        router.add("DELETE", root + "darkFeatures/site/(.+)", request -> {
+            StandInHost.model.siteDarkFeatures.remove(request.group(1));
+            return Http.Reply.empty(204);
+        });
         router.add("GET", root + "issueNav/historyMetadata", request -> {
             List<Map<String, String>> metadata = new ArrayList<>();
             StandInHost.model.issue(request.query("issueKey")).history.forEach(change -> metadata.add(0, change.metadata));

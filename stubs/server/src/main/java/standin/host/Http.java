@@ -110,8 +110,13 @@ final class Http
 
         static Reply html(String title, String body)
         {
+            return html(200, title, body);
+        }
+
+        static Reply html(int status, String title, String body)
+        {
             String page = "<!DOCTYPE html><html><head><title>" + escape(title) + "</title></head><body>" + body + "</body></html>";
-            return new Reply(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+            return new Reply(status, "text/html", page.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -164,6 +169,10 @@ final class Http
                     {
                         return Reply.empty(401);
                     }
+                }
+                if (user == null && StandInHost.model.siteDarkFeatures.contains("public.access.disabled"))
+                {
+                    return Reply.empty(401);
                 }
                 for (Object[] route : routes)
                 {

@@ -14,11 +14,13 @@ import java.util.Map;
 public class Model
 {
     public boolean setUp = true;
+    public List<String> siteDarkFeatures = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<User> users = new ArrayList<>();
     public List<Workflow> workflows = new ArrayList<>();
     public List<WorkflowScheme> workflowSchemes = new ArrayList<>();
     public List<Project> projects = new ArrayList<>();
+    public List<CustomField> customFields = new ArrayList<>();
     public List<Issue> issues = new ArrayList<>();
     public List<TriggerFailure> triggerFailures = new ArrayList<>();
 
@@ -79,6 +81,26 @@ public class Model
         public String name;
         public String workflowScheme;
         public List<String> administrators = new ArrayList<>();
+        /** Who may browse the project: group names, or "anyone" for everybody, anonymous too. */
+        public List<String> browse = new ArrayList<>();
+    }
+
+    /**
+     * A custom field: in context in every project (global) or in the projects listed, and hidden
+     * by the field configuration of the projects in hiddenIn.
+     */
+    public static class CustomField
+    {
+        public String id;
+        public String name;
+        public boolean global;
+        public List<String> projects = new ArrayList<>();
+        public List<String> hiddenIn = new ArrayList<>();
+
+        boolean isShownIn(Project project)
+        {
+            return (global || projects.contains(project.key)) && !hiddenIn.contains(project.key);
+        }
     }
 
     public static class Issue
@@ -141,6 +163,11 @@ public class Model
     Project project(String key)
     {
         return projects.stream().filter(p -> p.key.equals(key)).findFirst().orElse(null);
+    }
+
+    boolean canBrowse(User user, Project project)
+    {
+        return project.browse.contains("anyone") || user != null && project.browse.stream().anyMatch(user.groups::contains);
     }
 
     Workflow workflow(String name)

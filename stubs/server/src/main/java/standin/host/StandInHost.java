@@ -28,6 +28,7 @@ public final class StandInHost
         Triggers.register(router);
         Issues.register(router);
         AdminPages.register(router);
+        IssueNav.register(router);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException

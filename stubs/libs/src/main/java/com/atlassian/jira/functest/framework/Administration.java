@@ -5,6 +5,7 @@
 package com.atlassian.jira.functest.framework;
 
 import com.atlassian.jira.functest.framework.admin.ViewWorkflows;
+import com.atlassian.jira.functest.framework.backdoor.Backdoor;
 import com.atlassian.jira.testkit.client.JIRAEnvironmentData;
 
 public class Administration
@@ -14,6 +15,12 @@ public class Administration
     public Administration(JIRAEnvironmentData environmentData)
     {
         this.environmentData = environmentData;
+    }
+
+    /** Restores the data file xml/NAME. */
+    public void restoreData(String name)
+    {
+        new Backdoor(environmentData).restoreData(name);
     }
 
     public ViewWorkflows workflows()

@@ -11,11 +11,18 @@ public class Backdoor
 {
     protected final JIRAEnvironmentData environmentData;
     private final DataImportControl dataImportControl;
+    private final DarkFeaturesControl darkFeaturesControl;
 
     public Backdoor(JIRAEnvironmentData environmentData)
     {
         this.environmentData = environmentData;
         this.dataImportControl = new DataImportControl(environmentData);
+        this.darkFeaturesControl = new DarkFeaturesControl(environmentData);
+    }
+
+    public DarkFeaturesControl darkFeatures()
+    {
+        return darkFeaturesControl;
     }
 
     public DataImportControl dataImport()

@@ -32,6 +32,14 @@ public abstract class RestApiClient<T extends RestApiClient<T>>
         this.environmentData = environmentData;
     }
 
+    /** Calls go out with no credentials. */
+    @SuppressWarnings("unchecked")
+    public T anonymous()
+    {
+        loginUser = null;
+        return (T) this;
+    }
+
     public T loginAs(String username)
     {
         return loginAs(username, username);

@@ -1,0 +1,23 @@
+/*
+ * Stand-in test library: replaces the testkit's DarkFeaturesControl, which switches site dark
+ * features.
+ */
+package com.atlassian.jira.testkit.client;
+
+public class DarkFeaturesControl extends BackdoorControl<DarkFeaturesControl>
+{
+    public DarkFeaturesControl(JIRAEnvironmentData environmentData)
+    {
+        super(environmentData);
+    }
+
+    public void enableForSite(String feature)
+    {
+        createResource().path("darkFeatures/site").path(feature).post();
+    }
+
+    public void disableForSite(String feature)
+    {
+        createResource().path("darkFeatures/site").path(feature).delete();
+    }
+}
