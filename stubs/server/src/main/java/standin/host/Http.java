@@ -55,9 +55,10 @@ final class Http
             return query.get(name);
         }
 
+        /** A part of the path that the route's pattern captured, decoded. */
         String group(int index)
         {
-            return match.group(index);
+            return URLDecoder.decode(match.group(index).replace("+", "%2B"), StandardCharsets.UTF_8);
         }
 
         /** A field of a posted form. */
@@ -124,6 +125,7 @@ final class Http
     {
         private final List<Object[]> routes = new ArrayList<>();
 
+        /** A route: the method (a pattern too), the path's pattern and its handler. */
         void add(String method, String pathPattern, Handler handler)
         {
             routes.add(new Object[] { method, Pattern.compile(pathPattern), handler });
@@ -177,7 +179,7 @@ final class Http
                 for (Object[] route : routes)
                 {
                     Matcher match = ((Pattern) route[1]).matcher(path);
-                    if (route[0].equals(exchange.getRequestMethod()) && match.matches())
+                    if (exchange.getRequestMethod().matches((String) route[0]) && match.matches())
                     {
                         Request request = new Request(exchange.getRequestMethod(), path, query, body, user, node);
                         request.match = match;

@@ -1,24 +1,128 @@
 /*
- * Stand-in host: the issue REST resource (/rest/api/2/issue/KEY) of the stand-in issue-tracker
- * server, computed from the model.
+ * Stand-in host: the issue REST resources of the stand-in issue-tracker server (issues, search
+ * with the JQL clauses the suites send, server info), computed from the model.
  */
 package standin.host;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.codehaus.jackson.JsonNode;
 
 final class Issues
 {
+    /** The host's build number. */
+    static final int BUILD_NUMBER = 820000;
+
+    private static final Pattern CLAUSE = Pattern.compile("\\s*(\\w+)\\s*(=|~)\\s*(\"([^\"]*)\"|(\\S+))\\s*");
+
     static void register(Http.Router router)
     {
         router.add("GET", "/rest/api/2/issue/([^/]+)", request -> {
+            Model.Issue issue = StandInHost.model.issue(request.group(1));
+            return issue == null ? Http.Reply.errors(404, "Issue Does Not Exist") : Http.Reply.ok(bean(issue));
+        });
+        router.add("POST", "/rest/api/2/issue", Issues::create);
+        router.add("PUT", "/rest/api/2/issue/([^/]+)", request -> {
             Model.Issue issue = StandInHost.model.issue(request.group(1));
             if (issue == null)
             {
                 return Http.Reply.errors(404, "Issue Does Not Exist");
             }
-            return Http.Reply.ok(Map.of("id", Long.toString(issue.id), "key", issue.key,
-                    "fields", Map.of("summary", issue.summary, "status", Map.of("name", issue.status))));
+            JsonNode summary = Http.JSON.readTree(request.body).path("fields").path("summary");
+            if (!summary.isMissingNode())
+            {
+                issue.summary = summary.getTextValue();
+            }
+            return Http.Reply.empty(204);
         });
+        router.add("POST", "/rest/api/2/search", Issues::search);
+        router.add("GET", "/rest/api/2/serverInfo", request -> Http.Reply.ok(Map.of("buildNumber", BUILD_NUMBER, "version", "8.20.0")));
+    }
+
+    private static Map<String, Object> bean(Model.Issue issue)
+    {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("summary", issue.summary);
+        fields.put("status", Map.of("name", issue.status));
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("id", Long.toString(issue.id));
+        bean.put("key", issue.key);
+        bean.put("fields", fields);
+        return bean;
+    }
+
+    private static Http.Reply create(Http.Request request) throws IOException
+    {
+        Model model = StandInHost.model;
+        JsonNode fields = Http.JSON.readTree(request.body).path("fields");
+        Model.Project project = model.project(fields.path("project").path("key").getTextValue());
+        if (project == null)
+        {
+            return Http.Reply.errors(400, "valid project is required");
+        }
+        Model.Issue issue = new Model.Issue();
+        issue.id = Model.nextId(model.issues, i -> i.id);
+        issue.project = project.key;
+        issue.key = project.key + "-" + (model.issues.stream().filter(i -> i.project.equals(project.key))
+                .mapToLong(i -> Long.parseLong(i.key.substring(i.key.lastIndexOf('-') + 1))).max().orElse(0) + 1);
+        issue.summary = fields.path("summary").getTextValue();
+        issue.reporter = fields.path("reporter").path("name").getTextValue();
+        List<String> steps = model.workflowOf(project).steps;
+        issue.status = steps.isEmpty() ? "Open" : steps.get(0);
+        model.issues.add(issue);
+        return Http.Reply.json(201, Map.of("id", Long.toString(issue.id), "key", issue.key));
+    }
+
+    /**
+     * The issues that match every clause of the JQL (clauses joined by AND: "project = KEY" and
+     * "summary ~ text", all of whose words the summary holds), leaving out archived projects.
+     */
+    private static Http.Reply search(Http.Request request) throws IOException
+    {
+        Model model = StandInHost.model;
+        String jql = Http.JSON.readTree(request.body).path("jql").getTextValue();
+        Predicate<Model.Issue> matches = issue -> !model.project(issue.project).archived;
+        for (String clause : jql.trim().isEmpty() ? new String[0] : jql.split("(?i)\\s+AND\\s+"))
+        {
+            Matcher match = CLAUSE.matcher(clause);
+            if (!match.matches())
+            {
+                return Http.Reply.errors(400, "Error in the JQL Query: '" + clause + "'");
+            }
+            String value = match.group(4) != null ? match.group(4) : match.group(5);
+            String field = match.group(1).toLowerCase(Locale.ROOT) + match.group(2);
+            if (field.equals("project="))
+            {
+                Model.Project project = model.project(value);
+                matches = matches.and(issue -> project != null && issue.project.equals(project.key));
+            }
+            else if (field.equals("summary~"))
+            {
+                List<String> words = words(value);
+                matches = matches.and(issue -> words(issue.summary).containsAll(words));
+            }
+            else
+            {
+                return Http.Reply.errors(400, "The clause '" + clause + "' is not supported.");
+            }
+        }
+        List<Map<String, Object>> issues = model.issues.stream().filter(matches).map(Issues::bean).collect(Collectors.toList());
+        return Http.Reply.ok(Map.of("total", issues.size(), "issues", issues));
+    }
+
+    private static List<String> words(String text)
+    {
+        return new ArrayList<>(Arrays.asList(text.toLowerCase(Locale.ROOT).split("\\W+")));
     }
 
     private Issues()

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToLongFunction;
 
 public class Model
 {
@@ -23,6 +24,9 @@ public class Model
     public List<CustomField> customFields = new ArrayList<>();
     public List<Issue> issues = new ArrayList<>();
     public List<TriggerFailure> triggerFailures = new ArrayList<>();
+    public Map<String, String> applicationProperties = new LinkedHashMap<>();
+    /** The func-test plug-in's blogs, stored as its tables would be. */
+    public List<Map<String, Object>> blogs = new ArrayList<>();
 
     public static class Group
     {
@@ -34,6 +38,7 @@ public class Model
     {
         public String name;
         public String displayName;
+        public String email;
         public List<String> groups = new ArrayList<>();
     }
 
@@ -42,6 +47,7 @@ public class Model
         public String name;
         public String description;
         public boolean system;
+        public List<String> steps = new ArrayList<>();
         public List<Transition> transitions = new ArrayList<>();
         public Workflow draft;
 
@@ -72,13 +78,20 @@ public class Model
         public long id;
         public String name;
         public String defaultWorkflow;
+        public WorkflowScheme draftScheme;
     }
 
     public static class Project
     {
         public long id;
         public String key;
+        /** Keys the project held before, or was given besides its key; they still find it. */
+        public List<String> previousKeys = new ArrayList<>();
         public String name;
+        public String description;
+        public String url;
+        public String lead;
+        public boolean archived;
         public String workflowScheme;
         public List<String> administrators = new ArrayList<>();
         /** Who may browse the project: group names, or "anyone" for everybody, anonymous too. */
@@ -110,6 +123,7 @@ public class Model
         public String project;
         public String summary;
         public String status;
+        public String reporter;
         /** Change history, oldest first. */
         public List<Change> history = new ArrayList<>();
     }
@@ -145,6 +159,12 @@ public class Model
         }
     }
 
+    /** The next free id: one above the largest the items hold. */
+    static <T> long nextId(List<T> items, ToLongFunction<T> id)
+    {
+        return items.stream().mapToLong(id).max().orElse(9999) + 1;
+    }
+
     User user(String name)
     {
         return users.stream().filter(u -> u.name.equals(name)).findFirst().orElse(null);
@@ -155,14 +175,33 @@ public class Model
         return user != null && groups.stream().anyMatch(g -> g.globalAdmin && user.groups.contains(g.name));
     }
 
+    /** The issue with the key, or with the key it had before its project's key changed. */
     Issue issue(String key)
     {
-        return issues.stream().filter(i -> i.key.equals(key)).findFirst().orElse(null);
+        Issue issue = issues.stream().filter(i -> i.key.equals(key)).findFirst().orElse(null);
+        int dash = key.lastIndexOf('-');
+        Project project = dash < 0 ? null : project(key.substring(0, dash));
+        if (issue != null || project == null)
+        {
+            return issue;
+        }
+        return issues.stream().filter(i -> i.key.equals(project.key + key.substring(dash))).findFirst().orElse(null);
     }
 
+    /** The project that holds the key, as its key or as one of its previous keys. */
     Project project(String key)
     {
-        return projects.stream().filter(p -> p.key.equals(key)).findFirst().orElse(null);
+        return projects.stream().filter(p -> p.key.equals(key) || p.previousKeys.contains(key)).findFirst().orElse(null);
+    }
+
+    Project project(long id)
+    {
+        return projects.stream().filter(p -> p.id == id).findFirst().orElse(null);
+    }
+
+    Group group(String name)
+    {
+        return groups.stream().filter(g -> g.name.equals(name)).findFirst().orElse(null);
     }
 
     boolean canBrowse(User user, Project project)
@@ -178,6 +217,16 @@ public class Model
     WorkflowScheme workflowScheme(String name)
     {
         return workflowSchemes.stream().filter(s -> s.name.equals(name)).findFirst().orElse(null);
+    }
+
+    WorkflowScheme workflowScheme(long id)
+    {
+        return workflowSchemes.stream().filter(s -> s.id == id).findFirst().orElse(null);
+    }
+
+    boolean isActive(WorkflowScheme scheme)
+    {
+        return projects.stream().anyMatch(p -> p.workflowScheme.equals(scheme.name));
     }
 
     Workflow workflowOf(Project project)

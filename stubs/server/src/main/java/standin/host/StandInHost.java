@@ -18,6 +18,8 @@ public final class StandInHost
 {
     /** The one model of this run; cluster nodes share it as nodes share one database. */
     static volatile Model model;
+    /** The number of cluster nodes this run serves. */
+    static int nodes;
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static final Http.Router router = new Http.Router();
@@ -29,6 +31,9 @@ public final class StandInHost
         Issues.register(router);
         AdminPages.register(router);
         IssueNav.register(router);
+        Indexing.register(router);
+        ProjectsBackdoor.register(router);
+        Blogs.register(router);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException
@@ -50,7 +55,8 @@ public final class StandInHost
         }
         model = Model.blank();
         int port = Integer.getInteger("standin.port", 2990);
-        for (int node = 1; node <= Integer.getInteger("standin.nodes", 1); node++)
+        nodes = Integer.getInteger("standin.nodes", 1);
+        for (int node = 1; node <= nodes; node++)
         {
             int thisNode = node;
             HttpServer server;

@@ -4,6 +4,7 @@
  */
 package com.atlassian.jira.functest.framework;
 
+import com.atlassian.jira.functest.framework.admin.ProjectAdministration;
 import com.atlassian.jira.functest.framework.admin.ViewWorkflows;
 import com.atlassian.jira.functest.framework.backdoor.Backdoor;
 import com.atlassian.jira.testkit.client.JIRAEnvironmentData;
@@ -26,5 +27,10 @@ public class Administration
     public ViewWorkflows workflows()
     {
         return new ViewWorkflows(environmentData);
+    }
+
+    public ProjectAdministration project()
+    {
+        return new ProjectAdministration(environmentData);
     }
 }

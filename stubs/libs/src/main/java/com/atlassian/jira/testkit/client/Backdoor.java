@@ -3,6 +3,9 @@
  */
 package com.atlassian.jira.testkit.client;
 
+import com.atlassian.jira.testkit.client.restclient.SearchClient;
+import com.atlassian.jira.testkit.client.restclient.ServerInfoClient;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +26,41 @@ public class Backdoor
     public DarkFeaturesControl darkFeatures()
     {
         return darkFeaturesControl;
+    }
+
+    public UsersAndGroupsControl usersAndGroups()
+    {
+        return new UsersAndGroupsControl(environmentData);
+    }
+
+    public IssuesControl issues()
+    {
+        return new IssuesControl(environmentData);
+    }
+
+    public SearchClient search()
+    {
+        return new SearchClient(environmentData);
+    }
+
+    public BarrierControl barrier()
+    {
+        return new BarrierControl(environmentData);
+    }
+
+    public ServerInfoClient serverInfo()
+    {
+        return new ServerInfoClient(environmentData);
+    }
+
+    public ApplicationPropertiesControl applicationProperties()
+    {
+        return new ApplicationPropertiesControl(environmentData);
+    }
+
+    public WorkflowSchemesControl workflowSchemes()
+    {
+        return new WorkflowSchemesControl(environmentData);
     }
 
     public DataImportControl dataImport()

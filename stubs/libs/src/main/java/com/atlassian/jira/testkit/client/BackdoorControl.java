@@ -6,6 +6,8 @@ package com.atlassian.jira.testkit.client;
 
 import com.sun.jersey.api.client.WebResource;
 
+import java.io.IOException;
+
 public abstract class BackdoorControl<T extends BackdoorControl<T>> extends RestApiClient<T>
 {
     protected BackdoorControl(JIRAEnvironmentData environmentData)
@@ -16,5 +18,18 @@ public abstract class BackdoorControl<T extends BackdoorControl<T>> extends Rest
     protected WebResource createResource()
     {
         return resourceRoot(environmentData.getBaseUrl().toExternalForm()).path("rest").path("backdoor").path("1.0");
+    }
+
+    /** The JSON text that the resource answers, as a string; null for JSON's null. */
+    protected String getJsonString(WebResource resource)
+    {
+        try
+        {
+            return MAPPER.readValue(resource.get(String.class), String.class);
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -31,6 +31,88 @@ public class ViewWorkflows extends RestApiClient<ViewWorkflows>
         return new PublishDraft(workflowName);
     }
 
+    /** Adds an inactive workflow with no steps. */
+    public ViewWorkflows addWorkflow(String name, String description)
+    {
+        return submit("AddWorkflow.jspa", "newWorkflowName", name, "description", description);
+    }
+
+    /** The steps of the live workflow. */
+    public WorkflowSteps workflowSteps(String workflowName)
+    {
+        return new WorkflowSteps(workflowName, "live");
+    }
+
+    public EditWorkflow edit(String workflowName)
+    {
+        return new EditWorkflow(workflowName);
+    }
+
+    /** Makes a draft of the workflow and opens the draft's steps. */
+    public WorkflowSteps createDraft(String workflowName)
+    {
+        submit("CreateDraftWorkflow.jspa", "workflowName", workflowName);
+        return new WorkflowSteps(workflowName, "draft");
+    }
+
+    /** The steps of a workflow, or of its draft. */
+    public class WorkflowSteps
+    {
+        private final String workflowName;
+        private final String workflowMode;
+
+        WorkflowSteps(String workflowName, String workflowMode)
+        {
+            this.workflowName = workflowName;
+            this.workflowMode = workflowMode;
+        }
+
+        /** Adds a step; the stand-in's steps are their own statuses, so no status is linked. */
+        public WorkflowSteps add(String stepName, String linkedStatus)
+        {
+            submit("AddWorkflowStep.jspa", "workflowName", workflowName, "workflowMode", workflowMode, "stepName", stepName);
+            return this;
+        }
+    }
+
+    public class EditWorkflow
+    {
+        private final String workflowName;
+
+        EditWorkflow(String workflowName)
+        {
+            this.workflowName = workflowName;
+        }
+
+        public RenameWorkflow rename()
+        {
+            return new RenameWorkflow(workflowName);
+        }
+    }
+
+    /** The rename form of a workflow. */
+    public class RenameWorkflow
+    {
+        private final String workflowName;
+        private String newName;
+
+        RenameWorkflow(String workflowName)
+        {
+            this.workflowName = workflowName;
+        }
+
+        public RenameWorkflow setNameTo(String newName)
+        {
+            this.newName = newName;
+            return this;
+        }
+
+        public ViewWorkflows submit()
+        {
+            return ViewWorkflows.this.submit("EditWorkflow.jspa", "workflowName", workflowName, "newWorkflowName", newName);
+        }
+    }
+
     /** The publish form of a workflow's draft. */
     public class PublishDraft
     {

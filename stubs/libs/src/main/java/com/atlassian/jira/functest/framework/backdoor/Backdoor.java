@@ -26,4 +26,19 @@ public class Backdoor extends com.atlassian.jira.testkit.client.Backdoor
     {
         return issueNavControl;
     }
+
+    public ProjectControlExt project()
+    {
+        return new ProjectControlExt(environmentData);
+    }
+
+    public WorkflowsControlExt workflow()
+    {
+        return new WorkflowsControlExt(environmentData);
+    }
+
+    public IndexingControl indexing()
+    {
+        return new IndexingControl(environmentData);
+    }
 }

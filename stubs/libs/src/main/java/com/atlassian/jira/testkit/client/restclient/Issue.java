@@ -3,6 +3,9 @@
  */
 package com.atlassian.jira.testkit.client.restclient;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Issue
 {
     public String id;
