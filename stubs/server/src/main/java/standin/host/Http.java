@@ -123,12 +123,16 @@ final class Http
 
     static final class Router
     {
-        private final List<Object[]> routes = new ArrayList<>();
+        private record Route(String method, Pattern path, Handler handler)
+        {
+        }
+
+        private final List<Route> routes = new ArrayList<>();
 
         /** A route: the method (a pattern too), the path's pattern and its handler. */
         void add(String method, String pathPattern, Handler handler)
         {
-            routes.add(new Object[] { method, Pattern.compile(pathPattern), handler });
+            routes.add(new Route(method, Pattern.compile(pathPattern), handler));
         }
 
         void serve(HttpExchange exchange, int node) throws IOException
@@ -176,14 +180,14 @@ final class Http
                 {
                     return Reply.empty(401);
                 }
-                for (Object[] route : routes)
+                for (Route route : routes)
                 {
-                    Matcher match = ((Pattern) route[1]).matcher(path);
-                    if (exchange.getRequestMethod().matches((String) route[0]) && match.matches())
+                    Matcher match = route.path().matcher(path);
+                    if (exchange.getRequestMethod().matches(route.method()) && match.matches())
                     {
                         Request request = new Request(exchange.getRequestMethod(), path, query, body, user, node);
                         request.match = match;
-                        return ((Handler) route[2]).handle(request);
+                        return route.handler().handle(request);
                     }
                 }
                 return Reply.errors(404, "Nothing is served at " + exchange.getRequestMethod() + " " + path);

@@ -1,8 +1,8 @@
 /*
- * Stand-in host: the per-node state of the stand-in cluster: barriers, indexing tasks and the
- * scheduled reindex switch, behind backdoor REST resources. An indexing task starts at once and
- * stays started while its node's barrier "backgroundReindex" is raised; it finishes, at progress
- * 100, once the barrier is lowered.
+ * Stand-in host: the per-node state of the stand-in cluster, barriers and indexing tasks, behind
+ * backdoor REST resources. An indexing task starts at once and stays started while its node's
+ * barrier "backgroundReindex" is raised; it finishes, at progress 100, once the barrier is
+ * lowered. The stand-in runs no scheduled reindex, so pausing and restarting it changes nothing.
  */
 package standin.host;
 
@@ -21,7 +21,6 @@ final class Indexing
 
     private static final Map<Integer, Set<String>> barriers = new ConcurrentHashMap<>();
     private static final Map<Long, Task> tasks = new ConcurrentHashMap<>();
-    private static final Set<Integer> scheduledReindexPaused = ConcurrentHashMap.newKeySet();
     private static final AtomicLong taskIds = new AtomicLong();
 
     static final class Task
@@ -67,14 +66,7 @@ final class Indexing
         router.add("GET", root + "indexing/task/([0-9]+)", request -> latest(request.node, t -> t.id == Long.parseLong(request.group(1))));
         router.add("GET", root + "indexing/latest", request -> latest(request.node, t -> t.projectId == null));
         router.add("GET", root + "indexing/project/([0-9]+)", request -> latest(request.node, t -> Long.valueOf(request.group(1)).equals(t.projectId)));
-        router.add("POST", root + "indexing/scheduled", request -> {
-            scheduledReindexPaused.remove(request.node);
-            return Http.Reply.empty(204);
-        });
-        router.add("DELETE", root + "indexing/scheduled", request -> {
-            scheduledReindexPaused.add(request.node);
-            return Http.Reply.empty(204);
-        });
+        router.add("POST|DELETE", root + "indexing/scheduled", request -> Http.Reply.empty(204));
     }
 
     /** Starts a reindex of the project on every node, as a project key edit does. */
