@@ -78,6 +78,8 @@ final class Http
         final int status;
         final String type;
         final byte[] body;
+        /** More headers of the answer, such as Location and Set-Cookie. */
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String type, byte[] body)
         {
@@ -107,6 +109,14 @@ final class Http
         static Reply empty(int status)
         {
             return new Reply(status, null, new byte[0]);
+        }
+
+        /** A redirect to a path under the context path. */
+        static Reply redirect(String path)
+        {
+            Reply reply = empty(302);
+            reply.headers.put("Location", "/jira" + path);
+            return reply;
         }
 
         static Reply html(String title, String body)
@@ -147,6 +157,7 @@ final class Http
                 e.printStackTrace();
                 reply = Reply.errors(500, String.valueOf(e));
             }
+            reply.headers.forEach(exchange.getResponseHeaders()::set);
             if (reply.type != null)
             {
                 exchange.getResponseHeaders().set("Content-Type", reply.type + ";charset=UTF-8");
@@ -175,6 +186,12 @@ final class Http
                     {
                         return Reply.empty(401);
                     }
+                }
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                Matcher session = Pattern.compile("JSESSIONID=(\\w+)").matcher(cookie == null ? "" : cookie);
+                if (user == null && session.find())
+                {
+                    user = StandInHost.model.user(StandInHost.sessions.getOrDefault(session.group(1), ""));
                 }
                 if (user == null && StandInHost.model.siteDarkFeatures.contains("public.access.disabled"))
                 {

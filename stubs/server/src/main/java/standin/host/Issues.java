@@ -5,15 +5,10 @@
 package standin.host;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.codehaus.jackson.JsonNode;
@@ -22,8 +17,6 @@ final class Issues
 {
     /** The host's build number. */
     static final int BUILD_NUMBER = 820000;
-
-    private static final Pattern CLAUSE = Pattern.compile("\\s*(\\w+)\\s*(=|~)\\s*(\"([^\"]*)\"|(\\S+))\\s*");
 
     static void register(Http.Router router)
     {
@@ -83,46 +76,22 @@ final class Issues
         return Http.Reply.json(201, Map.of("id", Long.toString(issue.id), "key", issue.key));
     }
 
-    /**
-     * The issues that match every clause of the JQL (clauses joined by AND: "project = KEY" and
-     * "summary ~ text", all of whose words the summary holds), leaving out archived projects.
-     */
+    /** The issues that the JQL finds, leaving out archived projects. */
     private static Http.Reply search(Http.Request request) throws IOException
     {
         Model model = StandInHost.model;
-        String jql = Http.JSON.readTree(request.body).path("jql").getTextValue();
-        Predicate<Model.Issue> matches = issue -> !model.project(issue.project).archived;
-        for (String clause : jql.trim().isEmpty() ? new String[0] : jql.split("(?i)\\s+AND\\s+"))
+        Predicate<Model.Issue> matches;
+        try
         {
-            Matcher match = CLAUSE.matcher(clause);
-            if (!match.matches())
-            {
-                return Http.Reply.errors(400, "Error in the JQL Query: '" + clause + "'");
-            }
-            String value = match.group(4) != null ? match.group(4) : match.group(5);
-            String field = match.group(1).toLowerCase(Locale.ROOT) + match.group(2);
-            if (field.equals("project="))
-            {
-                Model.Project project = model.project(value);
-                matches = matches.and(issue -> project != null && issue.project.equals(project.key));
-            }
-            else if (field.equals("summary~"))
-            {
-                List<String> words = words(value);
-                matches = matches.and(issue -> words(issue.summary).containsAll(words));
-            }
-            else
-            {
-                return Http.Reply.errors(400, "The clause '" + clause + "' is not supported.");
-            }
+            matches = Jql.matcher(Jql.read(Http.JSON.readTree(request.body).path("jql").getTextValue()).where(), model, request.user);
         }
-        List<Map<String, Object>> issues = model.issues.stream().filter(matches).map(Issues::bean).collect(Collectors.toList());
+        catch (Jql.Invalid e)
+        {
+            return Http.Reply.errors(400, e.getMessage());
+        }
+        List<Map<String, Object>> issues = model.issues.stream().filter(i -> !model.project(i.project).archived).filter(matches)
+                .map(Issues::bean).collect(Collectors.toList());
         return Http.Reply.ok(Map.of("total", issues.size(), "issues", issues));
-    }
-
-    private static List<String> words(String text)
-    {
-        return new ArrayList<>(Arrays.asList(text.toLowerCase(Locale.ROOT).split("\\W+")));
     }
 
     private Issues()

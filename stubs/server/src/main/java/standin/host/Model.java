@@ -20,6 +20,7 @@ public class Model
     public List<User> users = new ArrayList<>();
     public List<Workflow> workflows = new ArrayList<>();
     public List<WorkflowScheme> workflowSchemes = new ArrayList<>();
+    public List<String> issueTypes = new ArrayList<>();
     public List<Project> projects = new ArrayList<>();
     public List<CustomField> customFields = new ArrayList<>();
     public List<Issue> issues = new ArrayList<>();
@@ -40,6 +41,8 @@ public class Model
         public String displayName;
         public String email;
         public List<String> groups = new ArrayList<>();
+        /** The user's switches that the pages honour (flags, help tips, dialogs seen). */
+        public Map<String, String> preferences = new LinkedHashMap<>();
     }
 
     public static class Workflow
@@ -122,8 +125,10 @@ public class Model
         public String key;
         public String project;
         public String summary;
+        public String type;
         public String status;
         public String reporter;
+        public String assignee;
         /** Change history, oldest first. */
         public List<Change> history = new ArrayList<>();
     }

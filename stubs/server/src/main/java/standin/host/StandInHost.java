@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public final class StandInHost
@@ -20,6 +22,8 @@ public final class StandInHost
     static volatile Model model;
     /** The number of cluster nodes this run serves. */
     static int nodes;
+    /** The browsers' sessions: the user name logged in under each session cookie. */
+    static final Map<String, String> sessions = new HashMap<>();
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static final Http.Router router = new Http.Router();
@@ -34,6 +38,7 @@ public final class StandInHost
         Indexing.register(router);
         ProjectsBackdoor.register(router);
         Blogs.register(router);
+        Navigator.register(router);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException

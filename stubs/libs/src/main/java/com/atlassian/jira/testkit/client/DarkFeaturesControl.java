@@ -4,6 +4,8 @@
  */
 package com.atlassian.jira.testkit.client;
 
+import com.atlassian.jira.testkit.client.model.FeatureFlag;
+
 public class DarkFeaturesControl extends BackdoorControl<DarkFeaturesControl>
 {
     public DarkFeaturesControl(JIRAEnvironmentData environmentData)
@@ -19,5 +21,15 @@ public class DarkFeaturesControl extends BackdoorControl<DarkFeaturesControl>
     public void disableForSite(String feature)
     {
         createResource().path("darkFeatures/site").path(feature).delete();
+    }
+
+    public void enableForSite(FeatureFlag flag)
+    {
+        enableForSite(flag.enabledFeatureKey());
+    }
+
+    public void disableForSite(FeatureFlag flag)
+    {
+        disableForSite(flag.enabledFeatureKey());
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in test library: replaces the nimble func-test framework's RestoreOnce: the data file that is
+ * restored once, before the first test of the class.
+ */
+package com.atlassian.jira.nimblefunctests.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface RestoreOnce
+{
+    String value();
+}

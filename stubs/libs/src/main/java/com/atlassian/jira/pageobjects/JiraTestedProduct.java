@@ -1,0 +1,59 @@
+/*
+ * Stand-in test library: replaces the page objects' JiraTestedProduct: the product under test in
+ * the browser, with its page binder, whose shared objects are the product, its instance, the
+ * browser, the element finder, the timeouts and the backdoor.
+ */
+package com.atlassian.jira.pageobjects;
+
+import com.atlassian.jira.testkit.client.Backdoor;
+import com.atlassian.jira.webtests.util.LocalTestEnvironmentData;
+import com.atlassian.pageobjects.PageBinder;
+import com.atlassian.pageobjects.ProductInstance;
+import com.atlassian.pageobjects.elements.PageElementFinder;
+import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.pageobjects.elements.timeout.TimeoutType;
+import com.atlassian.pageobjects.elements.timeout.Timeouts;
+import com.atlassian.webdriver.pageobjects.WebDriverTester;
+
+import org.openqa.selenium.By;
+
+public class JiraTestedProduct
+{
+    private final ProductInstance productInstance;
+    private final WebDriverTester tester = new WebDriverTester();
+    private final PageBinder pageBinder;
+
+    public JiraTestedProduct(ProductInstance productInstance)
+    {
+        this.productInstance = productInstance;
+        Timeouts timeouts = type -> type == TimeoutType.DEFAULT ? 10000 : 100;
+        pageBinder = new PageBinder(this, productInstance, tester.getDriver(), timeouts, new Backdoor(new LocalTestEnvironmentData()));
+        pageBinder.share(new PageElementFinder(tester.getDriver(), () -> pageBinder.get(Timeouts.class)));
+    }
+
+    public WebDriverTester getTester()
+    {
+        return tester;
+    }
+
+    public PageBinder getPageBinder()
+    {
+        return pageBinder;
+    }
+
+    public ProductInstance getProductInstance()
+    {
+        return productInstance;
+    }
+
+    /** Logs the browser in through the login form, and waits for the page that follows it. */
+    public void quickLogin(String username, String password)
+    {
+        tester.getDriver().navigate().to(productInstance.getBaseUrl() + "/login.jsp");
+        PageElementFinder finder = pageBinder.get(PageElementFinder.class);
+        finder.find(By.id("login-form-username")).type(username);
+        finder.find(By.id("login-form-password")).type(password);
+        finder.find(By.id("login-form-submit")).click();
+        Poller.waitUntilTrue("Logged in as " + username, finder.find(By.cssSelector("#header-details-user-fullname[data-username='" + username + "']")).timed().isPresent());
+    }
+}

@@ -1,0 +1,129 @@
+/*
+ * Stand-in test library: replaces the issue navigator's IssuesPage page object: the navigator at
+ * /issues/, its header's quick search, its search modes, filters and results.
+ */
+package com.atlassian.jira.plugin.issuenav.pageobjects;
+
+import com.atlassian.jira.pageobjects.util.TraceContext;
+import com.atlassian.jira.pageobjects.util.Tracer;
+import com.atlassian.jira.plugin.issuenav.pageobjects.filter.Filters;
+import com.atlassian.jira.plugin.issuenav.pageobjects.splitview.SplitLayout;
+import com.atlassian.pageobjects.Page;
+import com.atlassian.pageobjects.PageBinder;
+import com.atlassian.pageobjects.binder.WaitUntil;
+import com.atlassian.pageobjects.elements.PageElement;
+import com.atlassian.pageobjects.elements.PageElementFinder;
+import com.atlassian.pageobjects.elements.query.Poller;
+
+import javax.inject.Inject;
+
+import org.openqa.selenium.By;
+import org.openqa.selenium.Keys;
+
+public class IssuesPage implements Page
+{
+    @Inject
+    protected PageBinder pageBinder;
+    @Inject
+    protected PageElementFinder finder;
+    @Inject
+    protected TraceContext traceContext;
+    private final String url;
+
+    public IssuesPage(boolean usePushState, String hash)
+    {
+        this(usePushState, hash, null);
+    }
+
+    /** The navigator at the query in the hash, with the issue selected where a key is given. */
+    public IssuesPage(boolean usePushState, String hash, String issueKey)
+    {
+        url = "/issues/" + hash + (issueKey == null ? "" : (hash.contains("?") ? "&" : "?") + "issueKey=" + issueKey);
+    }
+
+    @Override
+    public String getUrl()
+    {
+        return url;
+    }
+
+    @WaitUntil
+    public void ready()
+    {
+        Poller.waitUntilTrue(finder.find(By.cssSelector("#issue-navigator.ready")).timed().isPresent());
+    }
+
+    /** Types the words into the header's quick search and waits for the search it runs. */
+    public IssuesPage quickSearch(String query)
+    {
+        Tracer tracer = traceContext.checkpoint();
+        finder.find(By.id("quickSearchInput")).type(query, Keys.ENTER);
+        traceContext.waitFor(tracer, "jira.search.finished");
+        return this;
+    }
+
+    public AdvancedQueryComponent getAdvancedQuery()
+    {
+        return switchTo("advanced", AdvancedQueryComponent.class);
+    }
+
+    public BasicQueryComponent getBasicQuery()
+    {
+        return switchTo("basic", BasicQueryComponent.class);
+    }
+
+    private <C> C switchTo(String mode, Class<C> component)
+    {
+        PageElement switcher = finder.find(By.id("switcher-" + mode));
+        if (switcher.isVisible())
+        {
+            switcher.click();
+        }
+        Poller.waitUntilTrue(finder.find(By.cssSelector("#issue-navigator[data-mode=" + mode + "]")).timed().isPresent());
+        return pageBinder.bind(component);
+    }
+
+    /** Switches to the list layout where the split layout is shown. */
+    public IssuesPage getListLayout()
+    {
+        PageElement switcher = finder.find(By.id("layout-switcher-list"));
+        if (switcher.isPresent())
+        {
+            Tracer tracer = traceContext.checkpoint();
+            switcher.click();
+            traceContext.waitFor(tracer, "jira.search.finished");
+        }
+        return this;
+    }
+
+    /** Switches to the split layout where the list layout is shown, then binds it once loaded after the checkpoint. */
+    public SplitLayout getSplitLayout(Tracer tracer)
+    {
+        PageElement switcher = finder.find(By.id("layout-switcher-split"));
+        if (switcher.isPresent())
+        {
+            switcher.click();
+        }
+        return pageBinder.bind(SplitLayout.class, tracer);
+    }
+
+    public Filters getFilters()
+    {
+        return pageBinder.bind(Filters.class);
+    }
+
+    public ResultsTableComponent getResultsTable()
+    {
+        return pageBinder.bind(ResultsTableComponent.class);
+    }
+
+    public boolean emptySearchResultsMessageIsVisible()
+    {
+        return finder.find(By.className("no-results-message")).isVisible();
+    }
+
+    public int getResultsCountTotal()
+    {
+        return Integer.parseInt(finder.find(By.className("results-count-total")).getText().trim());
+    }
+}

@@ -1,0 +1,179 @@
+/*
+ * Stand-in host: the browser pages of the stand-in issue-tracker server: login with a session
+ * cookie, the page frame with its header and quick search, and the issue navigator, rendered from
+ * the model and the request; the one script file, standin.js, makes their in-page parts work.
+ */
+package standin.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+final class Navigator
+{
+    private static final String STYLE = "<style>.hidden,[data-mode=basic] .advanced-search,[data-mode=advanced] .basic-search{display:none}</style>";
+
+    static void register(Http.Router router)
+    {
+        router.add("GET", "/login\\.jsp", request -> loginPage(request, ""));
+        router.add("POST", "/login\\.jsp", Navigator::login);
+        router.add("GET", "/secure/Dashboard\\.jspa", request -> page(request, "System Dashboard", "<h1>System Dashboard</h1>"));
+        router.add("GET", "/secure/QuickSearch\\.jspa", Navigator::quickSearch);
+        router.add("GET", "/issues/", Navigator::issues);
+        router.add("GET", "/secure/ChangeLayout\\.jspa", request -> {
+            request.user.preferences.put("issue.search.layout", request.query("layout"));
+            return Http.Reply.redirect("/issues/" + (request.query("jql") == null ? "" : "?jql=" + URLEncoder.encode(request.query("jql"), StandardCharsets.UTF_8)));
+        });
+        router.add("GET", "/static/standin\\.js", request -> {
+            try (InputStream in = Navigator.class.getResourceAsStream("/standin.js"))
+            {
+                return new Http.Reply(200, "application/javascript", in.readAllBytes());
+            }
+        });
+        router.add("PUT", "/rest/backdoor/1\\.0/userPreferences/(.+)", request -> {
+            request.user.preferences.put(request.group(1), request.body);
+            return Http.Reply.empty(204);
+        });
+    }
+
+    /** A page in the frame: the header with the quick search and the user, then the content. */
+    static Http.Reply page(Http.Request request, String title, String content)
+    {
+        Model.User user = request.user;
+        String header = "<header id=\"header\"><form id=\"quicksearch\" action=\"/jira/secure/QuickSearch.jspa\"><input id=\"quickSearchInput\" name=\"searchString\"></form>"
+                + (user == null ? "<a class=\"login-link\" href=\"/jira/login.jsp\">Log In</a>"
+                        : "<a id=\"header-details-user-fullname\" data-username=\"" + Http.escape(user.name) + "\">" + Http.escape(user.displayName) + "</a>"
+                        + (user.preferences.containsKey("quicksearch.onboarding.seen") ? "" : "<div id=\"quicksearch-onboarding\">Search for issues here.</div>"))
+                + "</header>";
+        String page = "<!DOCTYPE html><html><head><title>" + Http.escape(title) + "</title><script src=\"/jira/static/standin.js\"></script>" + STYLE
+                + "</head><body" + (user != null && "true".equals(user.preferences.get("flags.disabled")) ? " data-flags-off=\"true\"" : "")
+                + ("true".equals(StandInHost.model.applicationProperties.get("standin.noalert")) ? " data-noalert=\"true\"" : "") + ">"
+                + header + "<div id=\"content\">" + content + "</div></body></html>";
+        return new Http.Reply(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Http.Reply loginPage(Http.Request request, String error)
+    {
+        String destination = request.query("os_destination") == null ? "" : request.query("os_destination");
+        return page(request, "Log in", error + "<form id=\"login-form\" method=\"post\" action=\"/jira/login.jsp\">"
+                + "<input id=\"login-form-username\" name=\"os_username\"><input id=\"login-form-password\" name=\"os_password\" type=\"password\">"
+                + "<input type=\"hidden\" name=\"os_destination\" value=\"" + Http.escape(destination) + "\">"
+                + "<input id=\"login-form-submit\" type=\"submit\" value=\"Log In\"></form>");
+    }
+
+    /** Logs the user in with a new session cookie, or shows the form again with an error. */
+    private static Http.Reply login(Http.Request request)
+    {
+        Model.User user = StandInHost.model.user(String.valueOf(request.form("os_username")));
+        if (user == null || !user.name.equals(request.form("os_password")))
+        {
+            return loginPage(request, "<div class=\"aui-message-error\">Sorry, your username and password are incorrect - please try again.</div>");
+        }
+        String session = UUID.randomUUID().toString().replace("-", "");
+        StandInHost.sessions.put(session, user.name);
+        String destination = request.form("os_destination");
+        Http.Reply reply = Http.Reply.redirect(destination == null || destination.isEmpty() ? "/secure/Dashboard.jspa" : destination);
+        reply.headers.put("Set-Cookie", "JSESSIONID=" + session + "; Path=/jira");
+        return reply;
+    }
+
+    /**
+     * The quick search as JQL: a project (key or name) then an issue type is a search of that
+     * project and type; any other words are a text search.
+     */
+    private static Http.Reply quickSearch(Http.Request request)
+    {
+        Model model = StandInHost.model;
+        String text = request.query("searchString") == null ? "" : request.query("searchString").trim();
+        String[] words = text.split("\\s+");
+        Model.Project project = words.length != 2 ? null
+                : model.projects.stream().filter(p -> p.key.equalsIgnoreCase(words[0]) || p.name.equalsIgnoreCase(words[0])).findFirst().orElse(null);
+        String type = words.length != 2 ? null : model.issueTypes.stream().filter(t -> t.equalsIgnoreCase(words[1])).findFirst().orElse(null);
+        String jql = "";
+        if (project != null && type != null)
+        {
+            jql = "project = " + project.key + " AND issuetype = " + type;
+        }
+        else if (!text.isEmpty())
+        {
+            jql = "text ~ \"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        }
+        return Http.Reply.redirect("/issues/?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8));
+    }
+
+    /** The issues the user may see that the JQL finds, in its order (newest first by default). */
+    static List<Model.Issue> search(Model model, Model.User user, Jql.Query query) throws Jql.Invalid
+    {
+        Predicate<Model.Issue> matches = Jql.matcher(query.where(), model, user);
+        return model.issues.stream().filter(i -> !model.project(i.project).archived && model.canBrowse(user, model.project(i.project)))
+                .filter(matches).sorted((a, b) -> Long.compare(b.id, a.id)).collect(Collectors.toList());
+    }
+
+    /** The navigator: the search boxes (basic and advanced), the filter actions and the results. */
+    private static Http.Reply issues(Http.Request request)
+    {
+        Model model = StandInHost.model;
+        String jql = request.query("jql");
+        StringBuilder results = new StringBuilder();
+        boolean valid = true;
+        String basicText = "";
+        boolean split = request.user != null && "split-view".equals(request.user.preferences.get("issue.search.layout"));
+        try
+        {
+            Jql.Query query = Jql.read(jql);
+            if (query.where() instanceof Jql.Clause clause && clause.field().equalsIgnoreCase("text") && clause.operator().equals("~"))
+            {
+                basicText = clause.operand().get(0);
+            }
+            List<Model.Issue> found = search(model, request.user, query);
+            if (found.isEmpty())
+            {
+                results.append("<div class=\"no-results-message\">No issues were found to match your search</div>");
+            }
+            else
+            {
+                results.append("<span class=\"results-count-total\">").append(found.size()).append("</span>")
+                        .append(split ? "<div class=\"split-view\"><ol class=\"issue-list\">" : "<table id=\"issuetable\">");
+                for (Model.Issue issue : found)
+                {
+                    results.append(split ? "<li data-key=\"" + issue.key + "\" data-id=\"" + issue.id + "\"><span class=\"issue-link-key\">" + issue.key + "</span> "
+                            + Http.escape(issue.summary) + "</li>"
+                            : "<tr class=\"issuerow\" data-issuekey=\"" + issue.key + "\"><td class=\"issuekey\"><a href=\"/jira/browse/" + issue.key + "\">"
+                            + issue.key + "</a></td><td class=\"summary\">" + Http.escape(issue.summary) + "</td></tr>");
+                }
+                results.append(split ? "</ol></div>" : "</table>");
+            }
+        }
+        catch (Jql.Invalid e)
+        {
+            valid = false;
+            results.append("<div class=\"aui-message-error search-error\">").append(Http.escape(e.getMessage())).append("</div>");
+        }
+        String current = jql == null ? "" : jql;
+        boolean warnEmpty = model.siteDarkFeatures.contains("com.atlassian.jira.issuenav.filters.ux.improvement.enabled") && current.isBlank();
+        Model.User user = request.user;
+        String helpTip = user != null && "false".equals(user.preferences.get("helptips.disabled"))
+                ? "<div class=\"jira-help-tip\">Switch between basic and advanced search here.<a class=\"helptip-close\" href=\"#\">Close</a></div>" : "";
+        return page(request, "Issue Navigator", "<div id=\"issue-navigator\" data-mode=\"basic\"" + (jql == null ? "" : " data-jql=\"" + Http.escape(jql) + "\"")
+                + (basicText.isEmpty() && !current.isBlank() ? " data-forced-mode=\"advanced\"" : "") + ">"
+                + "<form id=\"basic-search-form\" class=\"basic-search\"><input id=\"searcher-query\" value=\"" + Http.escape(basicText) + "\"></form>"
+                + "<form id=\"advanced-search-form\" class=\"advanced-search\" action=\"/jira/issues/\"><input id=\"advanced-search\" name=\"jql\" value=\""
+                + Http.escape(current) + "\"><span id=\"jql-validity\" class=\"" + (valid ? "jql-valid" : "jql-invalid") + "\"></span></form>"
+                + "<a id=\"switcher-basic\" class=\"advanced-search\" href=\"#\">Basic</a><a id=\"switcher-advanced\" class=\"basic-search\" href=\"#\">Advanced</a>"
+                + "<a id=\"layout-switcher-" + (split ? "list" : "split") + "\" href=\"/jira/secure/ChangeLayout.jspa?layout=" + (split ? "list-view" : "split-view")
+                + (jql == null ? "" : "&amp;jql=" + Http.escape(URLEncoder.encode(jql, StandardCharsets.UTF_8))) + "\">" + (split ? "List View" : "Detail View") + "</a>"
+                + helpTip + "<button id=\"save-filter-button\">Save as</button><div id=\"save-filter-dialog\" class=\"jira-dialog hidden\">"
+                + (warnEmpty ? "<div class=\"aui-message-warning\">This filter has no query and will find every issue you can see.</div>" : "")
+                + "<input name=\"filterName\"><a class=\"cancel\" href=\"#\">Cancel</a></div>"
+                + "<div class=\"navigator-content\">" + results + "</div></div>");
+    }
+
+    private Navigator()
+    {
+    }
+}
