@@ -4,9 +4,20 @@
  */
 (function () {
     window.pageLoadId = String(Math.random()).substring(2);
-    window.traceKeys = [];
+    window.traces = [];
+    window.beacons = [];
     window.trace = function (key) {
-        window.traceKeys.push(key);
+        window.traces.push({key: key});
+    };
+    /** The first entry of the list with the key that was recorded after the checkpoint (page load id, position). */
+    window.entryAfter = function (list, pageLoadId, position, key) {
+        var entries = window[list];
+        for (var i = pageLoadId === window.pageLoadId ? position : 0; i < entries.length; i++) {
+            if (entries[i].key === key) {
+                return entries[i];
+            }
+        }
+        return null;
     };
 
     function on(id, event, handler) {
@@ -36,6 +47,29 @@
                 localStorage.setItem('jira.search.mode', mode);
             });
         });
+        nav.setAttribute('data-layout', localStorage.getItem('jira.issues.layout') || 'list-view');
+        ['list-view', 'split-view'].forEach(function (layout) {
+            on('layout-switcher-' + layout, 'click', function (e) {
+                e.preventDefault();
+                nav.setAttribute('data-layout', layout);
+                localStorage.setItem('jira.issues.layout', layout);
+                window.trace('jira.search.finished');
+            });
+        });
+        on('add-criteria', 'click', function () {
+            document.getElementById('criteria-list').classList.toggle('hidden');
+        });
+        on('criteria-input', 'input', function () {
+            var typed = this.value.toLowerCase(), renamed = false, hint = document.querySelector('.terminology-basic-search-hint');
+            [].forEach.call(document.querySelectorAll('#criteria-list li'), function (item) {
+                var shown = item.textContent.toLowerCase().indexOf(typed) >= 0;
+                item.classList.toggle('hidden', !shown);
+                renamed = renamed || shown && item.hasAttribute('data-renamed');
+            });
+            if (hint) {
+                hint.classList.toggle('hidden', !renamed);
+            }
+        });
         on('basic-search-form', 'submit', function (e) {
             e.preventDefault();
             var text = document.getElementById('searcher-query').value;
@@ -51,6 +85,7 @@
             }
         });
         window.trace('jira.search.finished');
+        window.beacons.push({key: 'jira.issue.nav-detail', report: {readyForUser: performance.now(), isInitial: true}});
         nav.classList.add('ready');
     }
 

@@ -22,6 +22,25 @@ final class Backdoor
             StandInHost.model = Model.read(new ByteArrayInputStream(request.body.getBytes(StandardCharsets.UTF_8)));
             return Http.Reply.empty(204);
         });
+        router.add("POST", root + "dataImport/blank", request -> {
+            StandInHost.model = Model.blank();
+            return Http.Reply.empty(204);
+        });
+        router.add("GET", root + "plugins/(.+)", request -> Http.Reply.ok(StandInHost.model.enabledPlugins.contains(request.group(1)) ? "ENABLED" : "DISABLED"));
+        router.add("POST", root + "plugins/(.+)", request -> {
+            StandInHost.model.enabledPlugins.remove(request.group(1));
+            StandInHost.model.enabledPlugins.add(request.group(1));
+            return Http.Reply.empty(204);
+        });
+        router.add("DELETE", root + "plugins/(.+)", request -> removed(StandInHost.model.enabledPlugins.remove(request.group(1))));
+        router.add("POST", root + "terminology", request -> {
+            for (Model.Term term : request.body(Model.Term[].class))
+            {
+                StandInHost.model.terminology.removeIf(t -> t.originalName.equalsIgnoreCase(term.originalName));
+                StandInHost.model.terminology.add(term);
+            }
+            return Http.Reply.empty(204);
+        });
         router.add("POST", root + "darkFeatures/site/(.+)", request -> {
             if (!StandInHost.model.siteDarkFeatures.contains(request.group(1)))
             {

@@ -13,11 +13,11 @@ import java.util.Map;
 final class IssueNav
 {
     /** The system searchers, by group, in the order the host shows them. */
-    private static final String[] DETAILS = { "Project", "Summary", "Type", "Status", "Priority", "Resolution", "Creator",
+    static final String[] DETAILS = { "Project", "Summary", "Type", "Status", "Priority", "Resolution", "Creator",
             "Affects Version", "Fix Version", "Component", "% Limits", "Link types", "Environment", "Description", "Comment",
             "Label", "Query" };
-    private static final String[] DATES = { "Created Date", "Updated Date", "Resolution Date", "Due Date" };
-    private static final String[] PEOPLE = { "Assignee", "Reporter" };
+    static final String[] DATES = { "Created Date", "Updated Date", "Resolution Date", "Due Date" };
+    static final String[] PEOPLE = { "Assignee", "Reporter" };
 
     /** The web-resource contexts that the view-issue page requires. */
     private static final String[] VIEW_ISSUE_CONTEXTS = { "atl.general", "jira.view.issue" };

@@ -288,6 +288,7 @@ final class Jql
                 case "status" -> issue -> issue.status;
                 case "assignee" -> issue -> issue.assignee;
                 case "reporter" -> issue -> issue.reporter;
+                case "resolution" -> issue -> issue.resolution == null ? "Unresolved" : issue.resolution;
                 case "key", "issuekey", "id" -> issue -> issue;
                 case "summary" -> issue -> issue.summary;
                 default -> throw new Invalid("Field '" + clause.field() + "' does not exist or you do not have permission to view it.");

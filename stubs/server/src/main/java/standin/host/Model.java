@@ -25,6 +25,10 @@ public class Model
     public List<CustomField> customFields = new ArrayList<>();
     public List<Issue> issues = new ArrayList<>();
     public List<TriggerFailure> triggerFailures = new ArrayList<>();
+    public List<Filter> filters = new ArrayList<>();
+    /** The renamed terms of the terminology, by their original names. */
+    public List<Term> terminology = new ArrayList<>();
+    public List<String> enabledPlugins = new ArrayList<>();
     public Map<String, String> applicationProperties = new LinkedHashMap<>();
     /** The func-test plug-in's blogs, stored as its tables would be. */
     public List<Map<String, Object>> blogs = new ArrayList<>();
@@ -129,6 +133,7 @@ public class Model
         public String status;
         public String reporter;
         public String assignee;
+        public String resolution;
         /** Change history, oldest first. */
         public List<Change> history = new ArrayList<>();
     }
@@ -138,6 +143,32 @@ public class Model
         public String from;
         public String to;
         public Map<String, String> metadata = new LinkedHashMap<>();
+    }
+
+    /** A saved search: its owner sees it, and so do the groups it is shared with. */
+    public static class Filter
+    {
+        public long id;
+        public String name;
+        public String owner;
+        public String jql;
+        public List<String> shares = new ArrayList<>();
+
+        static Filter of(long id, String name, String jql)
+        {
+            Filter filter = new Filter();
+            filter.id = id;
+            filter.name = name;
+            filter.jql = jql;
+            return filter;
+        }
+    }
+
+    public static class Term
+    {
+        public String originalName;
+        public String newName;
+        public String newNamePlural;
     }
 
     /** The record of one failed execution of a transition trigger. */

@@ -9,14 +9,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 final class Navigator
 {
-    private static final String STYLE = "<style>.hidden,[data-mode=basic] .advanced-search,[data-mode=advanced] .basic-search{display:none}</style>";
+    private static final String STYLE = "<style>.hidden,[data-mode=basic] .advanced-search,[data-mode=advanced] .basic-search,"
+            + "[data-layout=list-view] .in-split,[data-layout=split-view] .in-list{display:none}</style>";
+    /** The system filters, there for every user. */
+    private static final List<Model.Filter> SYSTEM_FILTERS = List.of(Model.Filter.of(-1, "My open issues", "assignee = currentUser() AND resolution = Unresolved"),
+            Model.Filter.of(-2, "Reported by me", "reporter = currentUser()"));
 
     static void register(Http.Router router)
     {
@@ -25,10 +31,6 @@ final class Navigator
         router.add("GET", "/secure/Dashboard\\.jspa", request -> page(request, "System Dashboard", "<h1>System Dashboard</h1>"));
         router.add("GET", "/secure/QuickSearch\\.jspa", Navigator::quickSearch);
         router.add("GET", "/issues/", Navigator::issues);
-        router.add("GET", "/secure/ChangeLayout\\.jspa", request -> {
-            request.user.preferences.put("issue.search.layout", request.query("layout"));
-            return Http.Reply.redirect("/issues/" + (request.query("jql") == null ? "" : "?jql=" + URLEncoder.encode(request.query("jql"), StandardCharsets.UTF_8)));
-        });
         router.add("GET", "/static/standin\\.js", request -> {
             try (InputStream in = Navigator.class.getResourceAsStream("/standin.js"))
             {
@@ -114,15 +116,25 @@ final class Navigator
                 .filter(matches).sorted((a, b) -> Long.compare(b.id, a.id)).collect(Collectors.toList());
     }
 
-    /** The navigator: the search boxes (basic and advanced), the filter actions and the results. */
+    /**
+     * The navigator at the query or the filter asked for: the search boxes (basic, with its "More"
+     * criteria, and advanced), the filter actions, and the results in both layouts, of which the
+     * script shows the one chosen.
+     */
     private static Http.Reply issues(Http.Request request)
     {
         Model model = StandInHost.model;
+        Model.User user = request.user;
         String jql = request.query("jql");
         StringBuilder results = new StringBuilder();
+        if (request.query("filter") != null)
+        {
+            Model.Filter filter = filters(model, user).stream().filter(f -> Long.toString(f.id).equals(request.query("filter"))).findFirst().orElse(null);
+            jql = filter == null ? "" : filter.jql;
+            results.append(filter == null ? "<div class=\"aui-message-error\">The selected filter is not available to you, perhaps it has been deleted or had its permissions changed.</div>" : "");
+        }
         boolean valid = true;
         String basicText = "";
-        boolean split = request.user != null && "split-view".equals(request.user.preferences.get("issue.search.layout"));
         try
         {
             Jql.Query query = Jql.read(jql);
@@ -130,24 +142,18 @@ final class Navigator
             {
                 basicText = clause.operand().get(0);
             }
-            List<Model.Issue> found = search(model, request.user, query);
-            if (found.isEmpty())
+            List<Model.Issue> found = search(model, user, query);
+            StringBuilder table = new StringBuilder("<table id=\"issuetable\" class=\"in-list\">");
+            StringBuilder list = new StringBuilder("<div class=\"split-view in-split\"><ol class=\"issue-list\">");
+            for (Model.Issue issue : found)
             {
-                results.append("<div class=\"no-results-message\">No issues were found to match your search</div>");
+                table.append("<tr class=\"issuerow\" data-issuekey=\"").append(issue.key).append("\"><td class=\"issuekey\"><a href=\"/jira/browse/").append(issue.key)
+                        .append("\">").append(issue.key).append("</a></td><td class=\"summary\">").append(Http.escape(issue.summary)).append("</td></tr>");
+                list.append("<li data-key=\"").append(issue.key).append("\" data-id=\"").append(issue.id).append("\">").append(issue.key).append(" ")
+                        .append(Http.escape(issue.summary)).append("</li>");
             }
-            else
-            {
-                results.append("<span class=\"results-count-total\">").append(found.size()).append("</span>")
-                        .append(split ? "<div class=\"split-view\"><ol class=\"issue-list\">" : "<table id=\"issuetable\">");
-                for (Model.Issue issue : found)
-                {
-                    results.append(split ? "<li data-key=\"" + issue.key + "\" data-id=\"" + issue.id + "\"><span class=\"issue-link-key\">" + issue.key + "</span> "
-                            + Http.escape(issue.summary) + "</li>"
-                            : "<tr class=\"issuerow\" data-issuekey=\"" + issue.key + "\"><td class=\"issuekey\"><a href=\"/jira/browse/" + issue.key + "\">"
-                            + issue.key + "</a></td><td class=\"summary\">" + Http.escape(issue.summary) + "</td></tr>");
-                }
-                results.append(split ? "</ol></div>" : "</table>");
-            }
+            results.append(found.isEmpty() ? "<div class=\"no-results-message\">No issues were found to match your search</div>"
+                    : "<span class=\"results-count-total\">" + found.size() + "</span>" + table + "</table>").append(list).append("</ol></div>");
         }
         catch (Jql.Invalid e)
         {
@@ -156,21 +162,54 @@ final class Navigator
         }
         String current = jql == null ? "" : jql;
         boolean warnEmpty = model.siteDarkFeatures.contains("com.atlassian.jira.issuenav.filters.ux.improvement.enabled") && current.isBlank();
-        Model.User user = request.user;
         String helpTip = user != null && "false".equals(user.preferences.get("helptips.disabled"))
                 ? "<div class=\"jira-help-tip\">Switch between basic and advanced search here.<a class=\"helptip-close\" href=\"#\">Close</a></div>" : "";
         return page(request, "Issue Navigator", "<div id=\"issue-navigator\" data-mode=\"basic\"" + (jql == null ? "" : " data-jql=\"" + Http.escape(jql) + "\"")
                 + (basicText.isEmpty() && !current.isBlank() ? " data-forced-mode=\"advanced\"" : "") + ">"
                 + "<form id=\"basic-search-form\" class=\"basic-search\"><input id=\"searcher-query\" value=\"" + Http.escape(basicText) + "\"></form>"
+                + "<div class=\"basic-search\">" + criteria(model, user) + "</div>"
                 + "<form id=\"advanced-search-form\" class=\"advanced-search\" action=\"/jira/issues/\"><input id=\"advanced-search\" name=\"jql\" value=\""
                 + Http.escape(current) + "\"><span id=\"jql-validity\" class=\"" + (valid ? "jql-valid" : "jql-invalid") + "\"></span></form>"
                 + "<a id=\"switcher-basic\" class=\"advanced-search\" href=\"#\">Basic</a><a id=\"switcher-advanced\" class=\"basic-search\" href=\"#\">Advanced</a>"
-                + "<a id=\"layout-switcher-" + (split ? "list" : "split") + "\" href=\"/jira/secure/ChangeLayout.jspa?layout=" + (split ? "list-view" : "split-view")
-                + (jql == null ? "" : "&amp;jql=" + Http.escape(URLEncoder.encode(jql, StandardCharsets.UTF_8))) + "\">" + (split ? "List View" : "Detail View") + "</a>"
+                + "<a id=\"layout-switcher-split-view\" class=\"in-list\" href=\"#\">Detail View</a><a id=\"layout-switcher-list-view\" class=\"in-split\" href=\"#\">List View</a>"
                 + helpTip + "<button id=\"save-filter-button\">Save as</button><div id=\"save-filter-dialog\" class=\"jira-dialog hidden\">"
                 + (warnEmpty ? "<div class=\"aui-message-warning\">This filter has no query and will find every issue you can see.</div>" : "")
                 + "<input name=\"filterName\"><a class=\"cancel\" href=\"#\">Cancel</a></div>"
                 + "<div class=\"navigator-content\">" + results + "</div></div>");
+    }
+
+    /** The filters the user sees: the system's, their own and those shared with a group of theirs. */
+    static List<Model.Filter> filters(Model model, Model.User user)
+    {
+        List<Model.Filter> filters = new ArrayList<>(SYSTEM_FILTERS);
+        model.filters.stream().filter(f -> user != null && (f.owner.equals(user.name) || f.shares.stream().anyMatch(user.groups::contains))).forEach(filters::add);
+        return filters;
+    }
+
+    /**
+     * The basic mode's "More" criteria: the searchers, a field of a renamed term marked; the
+     * terminology hint is there while the terminology feature is on and a term is renamed.
+     */
+    private static String criteria(Model model, Model.User user)
+    {
+        List<String> renamed = model.terminology.stream().filter(t -> !t.newName.equals(t.originalName)).map(t -> t.originalName.toLowerCase(Locale.ROOT))
+                .collect(Collectors.toList());
+        StringBuilder items = new StringBuilder("<button id=\"add-criteria\" class=\"add-criteria\">More</button><div id=\"criteria-list\" class=\"hidden\"><input id=\"criteria-input\"><ul>");
+        List<String> names = new ArrayList<>(List.of(IssueNav.DETAILS));
+        names.addAll(List.of(IssueNav.DATES));
+        names.addAll(List.of(IssueNav.PEOPLE));
+        model.customFields.forEach(field -> names.add(field.name));
+        for (String name : names)
+        {
+            boolean ofRenamed = renamed.stream().anyMatch(term -> Jql.words(name).contains(term));
+            items.append("<li").append(ofRenamed ? " data-renamed=\"true\"" : "").append(">").append(Http.escape(name)).append("</li>");
+        }
+        items.append("</ul>");
+        if (model.siteDarkFeatures.contains("com.atlassian.jiranomenclature.enabled") && !renamed.isEmpty())
+        {
+            items.append("<div class=\"terminology-basic-search-hint hidden\">Some names have changed: look for the new names of renamed terms.</div>");
+        }
+        return items.append("</div>").toString();
     }
 
     private Navigator()

@@ -7,6 +7,7 @@ package com.atlassian.jira.pageobjects;
 
 import com.atlassian.jira.testkit.client.Backdoor;
 import com.atlassian.jira.webtests.util.LocalTestEnvironmentData;
+import com.atlassian.pageobjects.Page;
 import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.ProductInstance;
 import com.atlassian.pageobjects.elements.PageElementFinder;
@@ -39,6 +40,17 @@ public class JiraTestedProduct
     public PageBinder getPageBinder()
     {
         return pageBinder;
+    }
+
+    public Backdoor backdoor()
+    {
+        return pageBinder.get(Backdoor.class);
+    }
+
+    /** Opens the page and binds it. */
+    public <P extends Page> P visit(Class<P> pageClass, Object... args)
+    {
+        return pageBinder.navigateToAndBind(pageClass, args);
     }
 
     public ProductInstance getProductInstance()

@@ -63,6 +63,22 @@ public class Backdoor
         return new WorkflowSchemesControl(environmentData);
     }
 
+    public PluginsControl plugins()
+    {
+        return new PluginsControl(environmentData);
+    }
+
+    public TerminologyClient getTerminologyClient()
+    {
+        return new TerminologyClient(environmentData);
+    }
+
+    /** Restores the stand-in host's blank instance. */
+    public void restoreBlankInstance()
+    {
+        dataImportControl.restoreBlankInstance();
+    }
+
     public DataImportControl dataImport()
     {
         return dataImportControl;

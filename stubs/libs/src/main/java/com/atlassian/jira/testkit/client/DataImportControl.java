@@ -16,6 +16,11 @@ public class DataImportControl extends BackdoorControl<DataImportControl>
         return createResource().path("dataImport").path("isSetUp").get(Boolean.class);
     }
 
+    public void restoreBlankInstance()
+    {
+        createResource().path("dataImport").path("blank").post();
+    }
+
     /** Replaces the instance's data with the restore document. */
     public void restoreData(String restoreDocument)
     {

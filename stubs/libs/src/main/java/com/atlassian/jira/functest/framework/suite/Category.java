@@ -5,5 +5,5 @@ package com.atlassian.jira.functest.framework.suite;
 
 public enum Category
 {
-    FUNC_TEST, ISSUES
+    FUNC_TEST, ISSUES, WEBDRIVER_TEST
 }

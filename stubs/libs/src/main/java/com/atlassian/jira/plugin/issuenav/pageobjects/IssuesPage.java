@@ -30,6 +30,11 @@ public class IssuesPage implements Page
     protected TraceContext traceContext;
     private final String url;
 
+    public IssuesPage(String hash)
+    {
+        this(true, hash);
+    }
+
     public IssuesPage(boolean usePushState, String hash)
     {
         this(usePushState, hash, null);
@@ -86,25 +91,32 @@ public class IssuesPage implements Page
     /** Switches to the list layout where the split layout is shown. */
     public IssuesPage getListLayout()
     {
-        PageElement switcher = finder.find(By.id("layout-switcher-list"));
-        if (switcher.isPresent())
-        {
-            Tracer tracer = traceContext.checkpoint();
-            switcher.click();
-            traceContext.waitFor(tracer, "jira.search.finished");
-        }
+        switchLayout("list-view");
         return this;
     }
 
-    /** Switches to the split layout where the list layout is shown, then binds it once loaded after the checkpoint. */
+    /** Switches to the split layout where the list layout is shown. */
+    public SplitLayout getSplitLayout()
+    {
+        switchLayout("split-view");
+        return pageBinder.bind(SplitLayout.class);
+    }
+
+    /** Waits for the page load after the checkpoint, then switches to the split layout. */
     public SplitLayout getSplitLayout(Tracer tracer)
     {
-        PageElement switcher = finder.find(By.id("layout-switcher-split"));
-        if (switcher.isPresent())
+        traceContext.waitFor(tracer, "jira.search.finished");
+        return getSplitLayout();
+    }
+
+    private void switchLayout(String layout)
+    {
+        PageElement switcher = finder.find(By.id("layout-switcher-" + layout));
+        if (switcher.isVisible())
         {
             switcher.click();
         }
-        return pageBinder.bind(SplitLayout.class, tracer);
+        Poller.waitUntilTrue(finder.find(By.cssSelector("#issue-navigator[data-layout=" + layout + "]")).timed().isPresent());
     }
 
     public Filters getFilters()
