@@ -75,6 +75,7 @@
             var text = document.getElementById('searcher-query').value;
             search(text.trim() ? 'text ~ "' + text.replace(/\\/g, '\\\\').replace(/"/g, '\\"') + '"' : '');
         });
+        jqlBox(document.getElementById('advanced-search'), document.getElementById('jql-autocomplete'), document.getElementById('jql-validity'));
         on('save-filter-button', 'click', function () {
             document.getElementById('save-filter-dialog').classList.remove('hidden');
         });
@@ -87,6 +88,44 @@
         window.trace('jira.search.finished');
         window.beacons.push({key: 'jira.issue.nav-detail', report: {readyForUser: performance.now(), isInitial: true}});
         nav.classList.add('ready');
+    }
+
+    /** The JQL box: its validity and suggestions, from the host, for what is typed; Enter applies the active one. */
+    function jqlBox(input, list, validity) {
+        input.addEventListener('input', function () {
+            var typed = input.value, xhr = new XMLHttpRequest();
+            xhr.open('GET', '/jira/rest/api/2/jql/input?jql=' + encodeURIComponent(typed));
+            xhr.onload = function () {
+                if (input.value !== typed) {
+                    return;
+                }
+                var answer = JSON.parse(xhr.responseText);
+                validity.className = answer.valid ? 'jql-valid' : 'jql-invalid';
+                validity.setAttribute('data-for', typed);
+                list.innerHTML = '';
+                answer.suggestions.forEach(function (suggestion, i) {
+                    var item = document.createElement('li');
+                    item.innerHTML = suggestion.html;
+                    item.setAttribute('data-query', suggestion.query);
+                    item.className = i ? '' : 'active';
+                    list.appendChild(item);
+                });
+                list.classList.toggle('hidden', !answer.suggestions.length);
+                list.setAttribute('data-for', typed);
+            };
+            xhr.send();
+        });
+        input.addEventListener('keydown', function (e) {
+            var active = list.querySelector('.active');
+            if (e.key === 'Escape') {
+                list.classList.add('hidden');
+            } else if (e.key === 'Enter' && active && !list.classList.contains('hidden') && active.getAttribute('data-query').trim() !== input.value.trim()) {
+                e.preventDefault();
+                input.value = active.getAttribute('data-query');
+                list.classList.add('hidden');
+                input.dispatchEvent(new Event('input'));
+            }
+        });
     }
 
     document.addEventListener('DOMContentLoaded', function () {

@@ -133,7 +133,7 @@ final class Jql
             predicates();
             return new Clause(field, "changed", List.of());
         }
-        else if (List.of("=", "!=", "~", "!~", ">", ">=", "<", "<=", "in").contains(lower(peek())))
+        else if (peek() != null && List.of("=", "!=", "~", "!~", ">", ">=", "<", "<=", "in").contains(lower(peek())))
         {
             operator = lower(tokens.get(at++));
         }

@@ -38,8 +38,15 @@ final class Navigator
             }
         });
         router.add("PUT", "/rest/backdoor/1\\.0/userPreferences/(.+)", request -> {
-            request.user.preferences.put(request.group(1), request.body);
+            Model.User user = request.query("username") == null ? request.user : StandInHost.model.user(request.query("username"));
+            user.preferences.put(request.group(1), request.body);
             return Http.Reply.empty(204);
+        });
+        router.add("POST", "/rest/backdoor/1\\.0/searchRequests", request -> {
+            Model.Filter filter = request.body(Model.Filter.class);
+            filter.id = Model.nextId(StandInHost.model.filters, f -> f.id);
+            StandInHost.model.filters.add(filter);
+            return Http.Reply.ok(Long.toString(filter.id));
         });
     }
 
@@ -127,10 +134,13 @@ final class Navigator
         Model.User user = request.user;
         String jql = request.query("jql");
         StringBuilder results = new StringBuilder();
-        if (request.query("filter") != null)
+        String filterId = request.query("filter");
+        if (filterId != null)
         {
-            Model.Filter filter = filters(model, user).stream().filter(f -> Long.toString(f.id).equals(request.query("filter"))).findFirst().orElse(null);
-            jql = filter == null ? "" : filter.jql;
+            Model.Filter filter = filters(model, user).stream().filter(f -> Long.toString(f.id).equals(filterId)).findFirst().orElse(null);
+            results.append(filter != null && jql != null && !jql.equals(filter.jql)
+                    ? "<a id=\"discard-filter-changes\" href=\"/jira/issues/?filter=" + filter.id + "\">Discard changes</a>" : "");
+            jql = filter == null ? "" : jql == null ? filter.jql : jql;
             results.append(filter == null ? "<div class=\"aui-message-error\">The selected filter is not available to you, perhaps it has been deleted or had its permissions changed.</div>" : "");
         }
         boolean valid = true;
@@ -162,14 +172,16 @@ final class Navigator
         }
         String current = jql == null ? "" : jql;
         boolean warnEmpty = model.siteDarkFeatures.contains("com.atlassian.jira.issuenav.filters.ux.improvement.enabled") && current.isBlank();
-        String helpTip = user != null && "false".equals(user.preferences.get("helptips.disabled"))
+        String helpTip = user != null && !"true".equals(user.preferences.get("helptips.disabled"))
                 ? "<div class=\"jira-help-tip\">Switch between basic and advanced search here.<a class=\"helptip-close\" href=\"#\">Close</a></div>" : "";
         return page(request, "Issue Navigator", "<div id=\"issue-navigator\" data-mode=\"basic\"" + (jql == null ? "" : " data-jql=\"" + Http.escape(jql) + "\"")
                 + (basicText.isEmpty() && !current.isBlank() ? " data-forced-mode=\"advanced\"" : "") + ">"
                 + "<form id=\"basic-search-form\" class=\"basic-search\"><input id=\"searcher-query\" value=\"" + Http.escape(basicText) + "\"></form>"
                 + "<div class=\"basic-search\">" + criteria(model, user) + "</div>"
                 + "<form id=\"advanced-search-form\" class=\"advanced-search\" action=\"/jira/issues/\"><input id=\"advanced-search\" name=\"jql\" value=\""
-                + Http.escape(current) + "\"><span id=\"jql-validity\" class=\"" + (valid ? "jql-valid" : "jql-invalid") + "\"></span></form>"
+                + Http.escape(current) + "\" autocomplete=\"off\">" + (filterId == null ? "" : "<input type=\"hidden\" name=\"filter\" value=\"" + Http.escape(filterId) + "\">")
+                + "<span id=\"jql-validity\" class=\"" + (valid ? "jql-valid" : "jql-invalid") + "\" data-for=\"" + Http.escape(current)
+                + "\"></span><ul id=\"jql-autocomplete\" class=\"hidden\"></ul></form>"
                 + "<a id=\"switcher-basic\" class=\"advanced-search\" href=\"#\">Basic</a><a id=\"switcher-advanced\" class=\"basic-search\" href=\"#\">Advanced</a>"
                 + "<a id=\"layout-switcher-split-view\" class=\"in-list\" href=\"#\">Detail View</a><a id=\"layout-switcher-list-view\" class=\"in-split\" href=\"#\">List View</a>"
                 + helpTip + "<button id=\"save-filter-button\">Save as</button><div id=\"save-filter-dialog\" class=\"jira-dialog hidden\">"

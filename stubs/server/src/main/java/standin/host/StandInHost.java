@@ -39,6 +39,7 @@ public final class StandInHost
         ProjectsBackdoor.register(router);
         Blogs.register(router);
         Navigator.register(router);
+        Autocomplete.register(router);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException

@@ -5,7 +5,7 @@
  */
 package com.atlassian.jira.pageobjects;
 
-import com.atlassian.jira.testkit.client.Backdoor;
+import com.atlassian.jira.functest.framework.backdoor.Backdoor;
 import com.atlassian.jira.webtests.util.LocalTestEnvironmentData;
 import com.atlassian.pageobjects.Page;
 import com.atlassian.pageobjects.PageBinder;

@@ -39,6 +39,11 @@ public class TimedElement
         return new Query<>(() -> element.isPresent() ? element.getText() : null);
     }
 
+    public TimedQuery<String> getAttribute(String name)
+    {
+        return new Query<>(() -> element.isPresent() ? element.getAttribute(name) : null);
+    }
+
     private TimedCondition condition(Supplier<Boolean> value)
     {
         class Condition extends Query<Boolean> implements TimedCondition

@@ -24,6 +24,11 @@ public class Administration
         new Backdoor(environmentData).restoreData(name);
     }
 
+    public void restoreBlankInstance()
+    {
+        new Backdoor(environmentData).restoreBlankInstance();
+    }
+
     public ViewWorkflows workflows()
     {
         return new ViewWorkflows(environmentData);

@@ -63,6 +63,16 @@ public class Backdoor
         return new WorkflowSchemesControl(environmentData);
     }
 
+    public UserProfileControl userProfile()
+    {
+        return new UserProfileControl(environmentData);
+    }
+
+    public SearchRequestControl searchRequests()
+    {
+        return new SearchRequestControl(environmentData);
+    }
+
     public PluginsControl plugins()
     {
         return new PluginsControl(environmentData);

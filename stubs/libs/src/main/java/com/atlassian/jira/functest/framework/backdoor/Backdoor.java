@@ -22,6 +22,11 @@ public class Backdoor extends com.atlassian.jira.testkit.client.Backdoor
         restoreDataFromResource("xml/" + name);
     }
 
+    public FlagsControl flags()
+    {
+        return new FlagsControl(environmentData, this);
+    }
+
     public IssueNavControl issueNavControl()
     {
         return issueNavControl;

@@ -30,6 +30,11 @@ public class FlagsControl extends BackdoorControl<FlagsControl>
         set("flags.disabled", "false");
     }
 
+    public void disableHelpTips()
+    {
+        set("helptips.disabled", "true");
+    }
+
     public void enableHelpTips()
     {
         set("helptips.disabled", "false");

@@ -30,6 +30,12 @@ public class IssuesPage implements Page
     protected TraceContext traceContext;
     private final String url;
 
+    /** The navigator as it is shown now, for binding without navigating. */
+    public IssuesPage()
+    {
+        this("");
+    }
+
     public IssuesPage(String hash)
     {
         this(true, hash);
@@ -117,6 +123,20 @@ public class IssuesPage implements Page
             switcher.click();
         }
         Poller.waitUntilTrue(finder.find(By.cssSelector("#issue-navigator[data-layout=" + layout + "]")).timed().isPresent());
+    }
+
+    public boolean isQueryVisible()
+    {
+        return finder.find(By.id("advanced-search")).isVisible() || finder.find(By.id("searcher-query")).isVisible();
+    }
+
+    /** Goes back to the saved filter's own query. */
+    public IssuesPage discardFilterChanges()
+    {
+        Tracer tracer = traceContext.checkpoint();
+        finder.find(By.id("discard-filter-changes")).click();
+        traceContext.waitFor(tracer, "jira.search.finished");
+        return this;
     }
 
     public Filters getFilters()
