@@ -31,6 +31,31 @@
         location.href = '/jira/issues/?jql=' + encodeURIComponent(jql);
     }
 
+    /** The basic mode's search: the text, and each criterion's values ("" for none) as a clause. */
+    function basicSearch() {
+        var text = document.getElementById('searcher-query').value, clauses = [];
+        if (text.trim()) {
+            clauses.push('text ~ "' + text.replace(/\\/g, '\\\\').replace(/"/g, '\\"') + '"');
+        }
+        [].forEach.call(document.querySelectorAll('.criteria-lozenge'), function (lozenge) {
+            var field = lozenge.getAttribute('data-field'), values = [], parts = [];
+            [].forEach.call(lozenge.querySelectorAll('input:checked'), function (box) {
+                values.push(box.value);
+            });
+            var named = values.filter(function (value) { return value; });
+            if (named.length) {
+                parts.push(field + ' in (' + named.join(', ') + ')');
+            }
+            if (named.length < values.length) {
+                parts.push(field + ' is EMPTY');
+            }
+            if (parts.length) {
+                clauses.push(parts.length > 1 ? '(' + parts.join(' OR ') + ')' : parts[0]);
+            }
+        });
+        search(clauses.join(' AND '));
+    }
+
     function issueNavigator(nav) {
         var latest = 'jira.issue.navigator.latest.search';
         var jql = nav.getAttribute('data-jql');
@@ -72,17 +97,54 @@
         });
         on('basic-search-form', 'submit', function (e) {
             e.preventDefault();
-            var text = document.getElementById('searcher-query').value;
-            search(text.trim() ? 'text ~ "' + text.replace(/\\/g, '\\\\').replace(/"/g, '\\"') + '"' : '');
+            basicSearch();
         });
         jqlBox(document.getElementById('advanced-search'), document.getElementById('jql-autocomplete'), document.getElementById('jql-validity'));
         on('save-filter-button', 'click', function () {
             document.getElementById('save-filter-dialog').classList.remove('hidden');
         });
+        on('filter-details-trigger', 'click', function () {
+            document.getElementById('filter-details').classList.toggle('hidden');
+        });
+        var share = document.getElementById('share-dialog');
+        on('share-trigger', 'click', function () {
+            share.classList.remove('hidden');
+        });
+        on('share-recipient', 'keydown', function (e) {
+            if (e.key === 'Enter' && this.value.trim()) {
+                var item = document.createElement('li');
+                item.textContent = this.value.trim();
+                share.querySelector('.recipients').appendChild(item);
+                this.value = '';
+            }
+        });
         document.addEventListener('click', function (e) {
-            if (e.target.classList.contains('cancel') || e.target.classList.contains('helptip-close')) {
+            var target = e.target, lozenge = target.closest('.criteria-lozenge');
+            if (target.classList.contains('cancel') || target.classList.contains('helptip-close')) {
                 e.preventDefault();
-                e.target.parentNode.classList.add('hidden');
+                target.parentNode.classList.add('hidden');
+            } else if (target.closest('.criteria-trigger')) {
+                lozenge.querySelector('.clause-dialog').classList.remove('hidden');
+            } else if (target.closest('[data-criterion]')) {
+                lozenge = document.querySelector('.criteria-lozenge[data-id=' + target.closest('[data-criterion]').getAttribute('data-criterion') + ']');
+                lozenge.classList.remove('hidden');
+                lozenge.querySelector('.clause-dialog').classList.remove('hidden');
+                document.getElementById('criteria-list').classList.add('hidden');
+            } else if (target.classList.contains('update-criteria')) {
+                basicSearch();
+            } else if (target.classList.contains('share-cancel') || target.classList.contains('share-submit')) {
+                e.preventDefault();
+                if (target.classList.contains('share-submit')) {
+                    var xhr = new XMLHttpRequest(), names = [].map.call(share.querySelectorAll('.recipients li'), function (li) { return li.textContent; });
+                    xhr.open('POST', '/jira/rest/share/1.0/search');
+                    xhr.setRequestHeader('Content-Type', 'application/json');
+                    xhr.send(JSON.stringify({usernames: names, emails: [], message: document.getElementById('share-note').value, jql: nav.getAttribute('data-jql') || ''}));
+                }
+                share.querySelector('.recipients').innerHTML = '';
+                document.getElementById('share-note').value = '';
+                share.classList.add('hidden');
+            } else if (share && !share.contains(target) && target.id !== 'share-trigger') {
+                share.classList.add('hidden');
             }
         });
         window.trace('jira.search.finished');

@@ -52,6 +52,14 @@ final class Backdoor
             }
             return Http.Reply.empty(204);
         });
+        router.add("PUT", root + "darkFeatures/site/(.+)/reset", request -> {
+            StandInHost.model.siteDarkFeatures.remove(request.group(1));
+            if (StandInHost.model.wasRestoredWith(request.group(1)))
+            {
+                StandInHost.model.siteDarkFeatures.add(request.group(1));
+            }
+            return Http.Reply.empty(204);
+        });
         router.add("DELETE", root + "darkFeatures/site/(.+)", request -> {
             StandInHost.model.siteDarkFeatures.remove(request.group(1));
             return Http.Reply.empty(204);

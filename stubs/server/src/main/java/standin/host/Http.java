@@ -67,6 +67,21 @@ final class Http
             return Router.parseQuery(body).get(name);
         }
 
+        /** Every value of a posted form's field. */
+        List<String> formValues(String name)
+        {
+            List<String> values = new ArrayList<>();
+            for (String pair : body.split("&"))
+            {
+                String[] parts = pair.split("=", 2);
+                if (parts.length == 2 && URLDecoder.decode(parts[0], StandardCharsets.UTF_8).equals(name))
+                {
+                    values.add(URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
+                }
+            }
+            return values;
+        }
+
         <T> T body(Class<T> type) throws IOException
         {
             return JSON.readValue(body, type);

@@ -288,6 +288,9 @@ final class Jql
                 case "status" -> issue -> issue.status;
                 case "assignee" -> issue -> issue.assignee;
                 case "reporter" -> issue -> issue.reporter;
+                case "component" -> issue -> issue.components;
+                case "fixversion" -> issue -> issue.fixVersions;
+                case "affectedversion" -> issue -> issue.versions;
                 case "resolution" -> issue -> issue.resolution == null ? "Unresolved" : issue.resolution;
                 case "key", "issuekey", "id" -> issue -> issue;
                 case "summary" -> issue -> issue.summary;
@@ -301,6 +304,10 @@ final class Jql
     /** Whether a field's value is the one named: a project by key or name, an issue by key or id. */
     private static boolean same(Object actual, String named)
     {
+        if (actual instanceof List<?> list)
+        {
+            return named == null ? list.isEmpty() : list.stream().anyMatch(item -> same(item, named));
+        }
         if (actual == null || named == null)
         {
             return actual == named;

@@ -29,6 +29,10 @@ public class Model
     /** The renamed terms of the terminology, by their original names. */
     public List<Term> terminology = new ArrayList<>();
     public List<String> enabledPlugins = new ArrayList<>();
+    /** The groups whose members may share searches with other users. */
+    public List<String> shareGroups = new ArrayList<>();
+    /** The site dark features as the data was restored, to which a feature can be reset. */
+    private List<String> restoredSiteDarkFeatures;
     public Map<String, String> applicationProperties = new LinkedHashMap<>();
     /** The func-test plug-in's blogs, stored as its tables would be. */
     public List<Map<String, Object>> blogs = new ArrayList<>();
@@ -47,6 +51,7 @@ public class Model
         public List<String> groups = new ArrayList<>();
         /** The user's switches that the pages honour (flags, help tips, dialogs seen). */
         public Map<String, String> preferences = new LinkedHashMap<>();
+        public List<Long> favouriteFilters = new ArrayList<>();
     }
 
     public static class Workflow
@@ -103,6 +108,8 @@ public class Model
         public List<String> administrators = new ArrayList<>();
         /** Who may browse the project: group names, or "anyone" for everybody, anonymous too. */
         public List<String> browse = new ArrayList<>();
+        public List<String> versions = new ArrayList<>();
+        public List<String> components = new ArrayList<>();
     }
 
     /**
@@ -134,6 +141,9 @@ public class Model
         public String reporter;
         public String assignee;
         public String resolution;
+        public List<String> fixVersions = new ArrayList<>();
+        public List<String> versions = new ArrayList<>();
+        public List<String> components = new ArrayList<>();
         /** Change history, oldest first. */
         public List<Change> history = new ArrayList<>();
     }
@@ -184,7 +194,14 @@ public class Model
 
     static Model read(InputStream in) throws IOException
     {
-        return Http.JSON.readValue(in, Model.class);
+        Model model = Http.JSON.readValue(in, Model.class);
+        model.restoredSiteDarkFeatures = List.copyOf(model.siteDarkFeatures);
+        return model;
+    }
+
+    boolean wasRestoredWith(String darkFeature)
+    {
+        return restoredSiteDarkFeatures.contains(darkFeature);
     }
 
     static Model blank() throws IOException

@@ -10,8 +10,11 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -20,6 +23,9 @@ final class Navigator
 {
     private static final String STYLE = "<style>.hidden,[data-mode=basic] .advanced-search,[data-mode=advanced] .basic-search,"
             + "[data-layout=list-view] .in-split,[data-layout=split-view] .in-list{display:none}</style>";
+    /** The basic criteria: id, name, JQL field, the name of "no value", and whether it is shown only once chosen. */
+    private static final String[][] CRITERIA = { { "project", "Project", "project", null, null }, { "component", "Component", "component", "No Component", null },
+            { "fixfor", "Fix Version", "fixVersion", "No Version", "extended" }, { "version", "Affects Version", "affectedVersion", "No Version", "extended" } };
     /** The system filters, there for every user. */
     private static final List<Model.Filter> SYSTEM_FILTERS = List.of(Model.Filter.of(-1, "My open issues", "assignee = currentUser() AND resolution = Unresolved"),
             Model.Filter.of(-2, "Reported by me", "reporter = currentUser()"));
@@ -124,9 +130,9 @@ final class Navigator
     }
 
     /**
-     * The navigator at the query or the filter asked for: the search boxes (basic, with its "More"
-     * criteria, and advanced), the filter actions, and the results in both layouts, of which the
-     * script shows the one chosen.
+     * The navigator at the query or the filter asked for: the filter panel, the search's title and
+     * filter actions, the search boxes (basic, with its criteria, and advanced), and the results in
+     * both layouts, of which the script shows the one chosen.
      */
     private static Http.Reply issues(Http.Request request)
     {
@@ -135,23 +141,33 @@ final class Navigator
         String jql = request.query("jql");
         StringBuilder results = new StringBuilder();
         String filterId = request.query("filter");
+        Model.Filter filter = filters(model, user).stream().filter(f -> Long.toString(f.id).equals(filterId)).findFirst().orElse(null);
+        StringBuilder header = new StringBuilder("<h1 id=\"search-title\"" + (filter == null ? ">Search" : " data-filter-id=\"" + filter.id + "\">"
+                + Http.escape(filter.name)) + "</h1>");
         if (filterId != null)
         {
-            Model.Filter filter = filters(model, user).stream().filter(f -> Long.toString(f.id).equals(filterId)).findFirst().orElse(null);
-            results.append(filter != null && jql != null && !jql.equals(filter.jql)
-                    ? "<a id=\"discard-filter-changes\" href=\"/jira/issues/?filter=" + filter.id + "\">Discard changes</a>" : "");
+            header.append(filter != null && jql != null && !jql.equals(filter.jql) ? "<div id=\"filter-updated-dropdown\"><a id=\"discard-filter-changes\" href=\"/jira/issues/?filter="
+                    + filter.id + "\">Discard changes</a></div>" : "");
             jql = filter == null ? "" : jql == null ? filter.jql : jql;
             results.append(filter == null ? "<div class=\"aui-message-error\">The selected filter is not available to you, perhaps it has been deleted or had its permissions changed.</div>" : "");
         }
+        if (filter != null && user != null && user.name.equals(filter.owner))
+        {
+            header.append("<button id=\"filter-details-trigger\">Details</button><div id=\"filter-details\" class=\"hidden\"><span class=\"filter-permissions\">")
+                    .append(filter.shares.isEmpty() ? "Private filter" : filter.shares.size() + (filter.shares.size() == 1 ? " group" : " groups"))
+                    .append("</span><a id=\"edit-filter-permissions\" href=\"/jira/secure/EditFilter.jspa?filterId=").append(filter.id).append("\">Edit permissions</a></div>");
+        }
+        if (user != null && model.shareGroups.stream().anyMatch(user.groups::contains))
+        {
+            header.append("<button id=\"share-trigger\">Share</button><div id=\"share-dialog\" class=\"jira-dialog hidden\"><ul class=\"recipients\"></ul>"
+                    + "<input id=\"share-recipient\"><textarea id=\"share-note\"></textarea><button class=\"share-submit\">Share</button><a class=\"share-cancel\" href=\"#\">Cancel</a></div>");
+        }
         boolean valid = true;
-        String basicText = "";
+        Map<String, List<String>> basic = null;
         try
         {
             Jql.Query query = Jql.read(jql);
-            if (query.where() instanceof Jql.Clause clause && clause.field().equalsIgnoreCase("text") && clause.operator().equals("~"))
-            {
-                basicText = clause.operand().get(0);
-            }
+            basic = basicCriteria(query.where());
             List<Model.Issue> found = search(model, user, query);
             StringBuilder table = new StringBuilder("<table id=\"issuetable\" class=\"in-list\">");
             StringBuilder list = new StringBuilder("<div class=\"split-view in-split\"><ol class=\"issue-list\">");
@@ -174,35 +190,108 @@ final class Navigator
         boolean warnEmpty = model.siteDarkFeatures.contains("com.atlassian.jira.issuenav.filters.ux.improvement.enabled") && current.isBlank();
         String helpTip = user != null && !"true".equals(user.preferences.get("helptips.disabled"))
                 ? "<div class=\"jira-help-tip\">Switch between basic and advanced search here.<a class=\"helptip-close\" href=\"#\">Close</a></div>" : "";
-        return page(request, "Issue Navigator", "<div id=\"issue-navigator\" data-mode=\"basic\"" + (jql == null ? "" : " data-jql=\"" + Http.escape(jql) + "\"")
-                + (basicText.isEmpty() && !current.isBlank() ? " data-forced-mode=\"advanced\"" : "") + ">"
-                + "<form id=\"basic-search-form\" class=\"basic-search\"><input id=\"searcher-query\" value=\"" + Http.escape(basicText) + "\"></form>"
-                + "<div class=\"basic-search\">" + criteria(model, user) + "</div>"
+        String text = basic == null || !basic.containsKey("text") ? "" : basic.get("text").get(0);
+        return page(request, filter == null ? "Issue Navigator" : filter.name, filterPanel(model, user) + header
+                + "<div id=\"issue-navigator\" data-mode=\"basic\"" + (jql == null ? "" : " data-jql=\"" + Http.escape(jql) + "\"")
+                + (basic == null ? " data-forced-mode=\"advanced\"" : "") + ">"
+                + "<form id=\"basic-search-form\" class=\"basic-search\"><input id=\"searcher-query\" value=\"" + Http.escape(text) + "\"></form>"
+                + "<div class=\"basic-search\">" + lozenges(model, user, basic == null ? Map.of() : basic) + criteria(model) + "</div>"
                 + "<form id=\"advanced-search-form\" class=\"advanced-search\" action=\"/jira/issues/\"><input id=\"advanced-search\" name=\"jql\" value=\""
                 + Http.escape(current) + "\" autocomplete=\"off\">" + (filterId == null ? "" : "<input type=\"hidden\" name=\"filter\" value=\"" + Http.escape(filterId) + "\">")
                 + "<span id=\"jql-validity\" class=\"" + (valid ? "jql-valid" : "jql-invalid") + "\" data-for=\"" + Http.escape(current)
                 + "\"></span><ul id=\"jql-autocomplete\" class=\"hidden\"></ul></form>"
                 + "<a id=\"switcher-basic\" class=\"advanced-search\" href=\"#\">Basic</a><a id=\"switcher-advanced\" class=\"basic-search\" href=\"#\">Advanced</a>"
                 + "<a id=\"layout-switcher-split-view\" class=\"in-list\" href=\"#\">Detail View</a><a id=\"layout-switcher-list-view\" class=\"in-split\" href=\"#\">List View</a>"
-                + helpTip + "<button id=\"save-filter-button\">Save as</button><div id=\"save-filter-dialog\" class=\"jira-dialog hidden\">"
+                + helpTip + "<button id=\"save-filter-button\">Save as</button><form id=\"save-filter-dialog\" class=\"jira-dialog hidden\" method=\"post\" action=\"/jira/secure/SaveFilter.jspa\">"
                 + (warnEmpty ? "<div class=\"aui-message-warning\">This filter has no query and will find every issue you can see.</div>" : "")
-                + "<input name=\"filterName\"><a class=\"cancel\" href=\"#\">Cancel</a></div>"
+                + "<input name=\"filterName\"><input type=\"hidden\" name=\"jql\" value=\"" + Http.escape(current) + "\"><input class=\"submit\" type=\"submit\" value=\"Save\">"
+                + "<a class=\"cancel\" href=\"#\">Cancel</a></form>"
                 + "<div class=\"navigator-content\">" + results + "</div></div>");
     }
 
-    /** The filters the user sees: the system's, their own and those shared with a group of theirs. */
-    static List<Model.Filter> filters(Model model, Model.User user)
+    /** The filter panel: the user's favourite filters that they may still see, the system filters, and a way to find more. */
+    private static String filterPanel(Model model, Model.User user)
     {
-        List<Model.Filter> filters = new ArrayList<>(SYSTEM_FILTERS);
-        model.filters.stream().filter(f -> user != null && (f.owner.equals(user.name) || f.shares.stream().anyMatch(user.groups::contains))).forEach(filters::add);
-        return filters;
+        StringBuilder panel = new StringBuilder("<div id=\"filter-panel\"><ul class=\"favourite-filters\">");
+        List<Model.Filter> visible = filters(model, user);
+        visible.stream().filter(f -> user != null && user.favouriteFilters.contains(f.id)).forEach(f -> panel.append(filterLink(f)));
+        panel.append("</ul><ul class=\"system-filters\">");
+        SYSTEM_FILTERS.forEach(f -> panel.append(filterLink(f)));
+        return panel.append("</ul><a id=\"find-filters\" href=\"/jira/secure/ManageFilters.jspa\">Find filters</a></div>").toString();
+    }
+
+    static String filterLink(Model.Filter filter)
+    {
+        return "<li><a class=\"filter-link\" data-id=\"" + filter.id + "\" href=\"/jira/issues/?filter=" + filter.id + "\">" + Http.escape(filter.name) + "</a></li>";
+    }
+
+    /**
+     * The basic mode's choices where the query has that form (each part a text search or a
+     * field's values), else null: by field, the values chosen, null for EMPTY.
+     */
+    private static Map<String, List<String>> basicCriteria(Object where)
+    {
+        Map<String, List<String>> chosen = new LinkedHashMap<>();
+        List<?> parts = where == null ? List.of() : where instanceof List<?> and && and.get(0).equals("AND") ? and.subList(1, and.size()) : List.of(where);
+        for (Object part : parts)
+        {
+            for (Object clause : part instanceof List<?> or && or.get(0).equals("OR") ? or.subList(1, or.size()) : List.of(part))
+            {
+                String field = clause instanceof Jql.Clause c ? c.field().toLowerCase(Locale.ROOT) : "";
+                String operator = clause instanceof Jql.Clause c ? c.operator() : "";
+                if (!(field.equals("text") && operator.equals("~") || List.of("project", "component", "fixversion", "affectedversion").contains(field)
+                        && List.of("=", "in", "is").contains(operator)))
+                {
+                    return null;
+                }
+                chosen.computeIfAbsent(field, f -> new ArrayList<>()).addAll(((Jql.Clause) clause).operand());
+            }
+        }
+        return chosen;
+    }
+
+    /** The basic criteria: project and component always, the versions once chosen; each opens a dialog of its values. */
+    private static String lozenges(Model model, Model.User user, Map<String, List<String>> chosen)
+    {
+        StringBuilder html = new StringBuilder();
+        List<Model.Project> projects = model.projects.stream().filter(p -> model.canBrowse(user, p)).collect(Collectors.toList());
+        for (String[] criterion : CRITERIA)
+        {
+            List<String[]> options = new ArrayList<>();
+            if (criterion[2].equals("project"))
+            {
+                projects.forEach(p -> options.add(new String[] { p.name, p.key }));
+            }
+            else
+            {
+                options.add(new String[] { criterion[3], null });
+                projects.stream().flatMap(p -> (criterion[2].equals("component") ? p.components : p.versions).stream()).distinct()
+                        .forEach(name -> options.add(new String[] { name, name }));
+            }
+            List<String> values = chosen.getOrDefault(criterion[2].toLowerCase(Locale.ROOT), List.of());
+            List<String> labels = new ArrayList<>();
+            StringBuilder items = new StringBuilder();
+            for (String[] option : options)
+            {
+                boolean checked = values.stream().anyMatch(v -> v == null ? option[1] == null : v.equalsIgnoreCase(option[1]) || v.equalsIgnoreCase(option[0]));
+                labels.addAll(checked ? List.of(option[0]) : List.of());
+                items.append("<li><label><input type=\"checkbox\" value=\"").append(option[1] == null ? "" : Http.escape("\"" + option[1] + "\""))
+                        .append(checked ? "\" checked>" : "\">").append(Http.escape(option[0])).append("</label></li>");
+            }
+            boolean hidden = criterion[4] != null && values.isEmpty();
+            html.append("<div class=\"criteria-lozenge").append(hidden ? " hidden" : "").append("\" data-id=\"").append(criterion[0]).append("\" data-field=\"")
+                    .append(criterion[2]).append("\"><button class=\"criteria-trigger\"><span class=\"view-html\">").append(criterion[1]).append(": ")
+                    .append(Http.escape(labels.isEmpty() ? "All" : String.join(", ", labels))).append("</span></button><div class=\"clause-dialog jira-dialog hidden\"><ul>")
+                    .append(items).append("</ul><button class=\"update-criteria\">Update</button></div></div>");
+        }
+        return html.toString();
     }
 
     /**
      * The basic mode's "More" criteria: the searchers, a field of a renamed term marked; the
      * terminology hint is there while the terminology feature is on and a term is renamed.
      */
-    private static String criteria(Model model, Model.User user)
+    private static String criteria(Model model)
     {
         List<String> renamed = model.terminology.stream().filter(t -> !t.newName.equals(t.originalName)).map(t -> t.originalName.toLowerCase(Locale.ROOT))
                 .collect(Collectors.toList());
@@ -214,7 +303,9 @@ final class Navigator
         for (String name : names)
         {
             boolean ofRenamed = renamed.stream().anyMatch(term -> Jql.words(name).contains(term));
-            items.append("<li").append(ofRenamed ? " data-renamed=\"true\"" : "").append(">").append(Http.escape(name)).append("</li>");
+            String criterion = Arrays.stream(CRITERIA).filter(c -> c[1].equals(name)).map(c -> c[0]).findFirst().orElse(null);
+            items.append("<li").append(ofRenamed ? " data-renamed=\"true\"" : "").append(criterion == null ? "" : " data-criterion=\"" + criterion + "\"").append(">")
+                    .append(Http.escape(name)).append("</li>");
         }
         items.append("</ul>");
         if (model.siteDarkFeatures.contains("com.atlassian.jiranomenclature.enabled") && !renamed.isEmpty())
@@ -222,6 +313,14 @@ final class Navigator
             items.append("<div class=\"terminology-basic-search-hint hidden\">Some names have changed: look for the new names of renamed terms.</div>");
         }
         return items.append("</div>").toString();
+    }
+
+    /** The filters the user sees: the system's, their own and those shared with a group of theirs. */
+    static List<Model.Filter> filters(Model model, Model.User user)
+    {
+        List<Model.Filter> filters = new ArrayList<>(SYSTEM_FILTERS);
+        model.filters.stream().filter(f -> user != null && (f.owner.equals(user.name) || f.shares.stream().anyMatch(user.groups::contains))).forEach(filters::add);
+        return filters;
     }
 
     private Navigator()

@@ -40,6 +40,7 @@ public final class StandInHost
         Blogs.register(router);
         Navigator.register(router);
         Autocomplete.register(router);
+        Filters.register(router);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException

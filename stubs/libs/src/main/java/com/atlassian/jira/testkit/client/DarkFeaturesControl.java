@@ -28,6 +28,12 @@ public class DarkFeaturesControl extends BackdoorControl<DarkFeaturesControl>
         enableForSite(flag.enabledFeatureKey());
     }
 
+    /** The feature goes back to its state in the restored data. */
+    public void resetForSite(FeatureFlag flag)
+    {
+        createResource().path("darkFeatures/site").path(flag.enabledFeatureKey()).path("reset").put();
+    }
+
     public void disableForSite(FeatureFlag flag)
     {
         disableForSite(flag.enabledFeatureKey());

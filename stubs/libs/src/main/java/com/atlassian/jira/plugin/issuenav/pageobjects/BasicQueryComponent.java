@@ -6,6 +6,7 @@ package com.atlassian.jira.plugin.issuenav.pageobjects;
 
 import com.atlassian.jira.pageobjects.util.TraceContext;
 import com.atlassian.jira.pageobjects.util.Tracer;
+import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 
@@ -17,8 +18,15 @@ public class BasicQueryComponent
 {
     @Inject
     private TraceContext traceContext;
+    @Inject
+    private PageBinder pageBinder;
     @ElementBy(id = "searcher-query")
     private PageElement text;
+
+    public Criterion project()
+    {
+        return pageBinder.bind(Criterion.class, "project");
+    }
 
     public BasicQueryComponent searchAndWait(String query)
     {

@@ -14,6 +14,7 @@ import com.atlassian.pageobjects.binder.WaitUntil;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.PageElementFinder;
 import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.pageobjects.elements.query.TimedCondition;
 
 import javax.inject.Inject;
 
@@ -123,6 +124,22 @@ public class IssuesPage implements Page
             switcher.click();
         }
         Poller.waitUntilTrue(finder.find(By.cssSelector("#issue-navigator[data-layout=" + layout + "]")).timed().isPresent());
+    }
+
+    public IssuesPage waitForResultsTable()
+    {
+        Poller.waitUntilTrue(finder.find(By.id("issuetable")).timed().isPresent());
+        return this;
+    }
+
+    public TimedCondition hasVisibleDialogTimed()
+    {
+        return finder.find(By.cssSelector(".jira-dialog:not(.hidden)")).timed().isPresent();
+    }
+
+    public ShareDialog getShareDialog()
+    {
+        return pageBinder.bind(ShareDialog.class);
     }
 
     public boolean isQueryVisible()
