@@ -34,6 +34,17 @@ public class Criterion
         return finder.find(By.cssSelector(".criteria-lozenge[data-id=" + id + "]"));
     }
 
+    /** The criterion's view: its name and the values chosen. */
+    public String getViewHtml()
+    {
+        return lozenge().find(By.className("view-html")).javascript().execute("return arguments[0].innerHTML;");
+    }
+
+    public String getSelectedValue()
+    {
+        return lozenge().find(By.className("view-html")).getText();
+    }
+
     /** Opens the criterion's dialog, ticks the value and runs the search. */
     public IssuesPage setValueAndSubmit(String value)
     {
