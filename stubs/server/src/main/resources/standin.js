@@ -56,6 +56,45 @@
         search(clauses.join(' AND '));
     }
 
+    /** The order-by panel: its button inverts the sort, its drop-down sorts by another field, ten of them shown. */
+    function orderBy(panel) {
+        var where = panel.getAttribute('data-jql-where'), button = panel.querySelector('.order-by-button'), dropDown = panel.querySelector('.order-by-dropdown');
+        function sortBy(jql, direction) {
+            search(where + (where.trim() ? ' ' : '') + 'ORDER BY ' + jql + ' ' + direction);
+        }
+        function filter() {
+            var typed = dropDown.querySelector('input').value.toLowerCase(), shown = 0, more = 0;
+            [].forEach.call(dropDown.querySelectorAll('li'), function (item) {
+                var matches = item.textContent.toLowerCase().indexOf(typed) === 0;
+                item.classList.toggle('hidden', !matches || shown >= 10);
+                shown += matches && shown < 10 ? 1 : 0;
+                more += matches && item.classList.contains('hidden') ? 1 : 0;
+            });
+            dropDown.querySelector('.order-by-footer').textContent = more ? more + ' more fields...' : '';
+        }
+        function open() {
+            dropDown.classList.remove('hidden');
+            filter();
+        }
+        button.addEventListener('click', function () {
+            if (button.hasAttribute('data-jql')) {
+                sortBy(button.getAttribute('data-jql'), button.getAttribute('data-direction') === 'DESC' ? 'ASC' : 'DESC');
+            }
+        });
+        panel.querySelector('.order-by-options').addEventListener('click', open);
+        dropDown.querySelector('input').addEventListener('input', filter);
+        dropDown.addEventListener('click', function (e) {
+            if (e.target.tagName === 'LI') {
+                sortBy(e.target.getAttribute('data-jql'), 'ASC');
+            }
+        });
+        document.addEventListener('keydown', function (e) {
+            if (e.key === 'y' && !/INPUT|TEXTAREA/.test(e.target.tagName)) {
+                open();
+            }
+        });
+    }
+
     function issueNavigator(nav) {
         var latest = 'jira.issue.navigator.latest.search';
         var jql = nav.getAttribute('data-jql');
@@ -103,6 +142,7 @@
         on('save-filter-button', 'click', function () {
             document.getElementById('save-filter-dialog').classList.remove('hidden');
         });
+        orderBy(nav.querySelector('.order-by-panel'));
         on('filter-details-trigger', 'click', function () {
             document.getElementById('filter-details').classList.toggle('hidden');
         });

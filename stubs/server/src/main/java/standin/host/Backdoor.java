@@ -37,6 +37,13 @@ final class Backdoor
             return Http.Reply.empty(204);
         });
         router.add("DELETE", root + "plugins/(.+)", request -> removed(StandInHost.model.enabledPlugins.remove(request.group(1))));
+        router.add("POST", root + "customFields", request -> {
+            Model.CustomField field = request.body(Model.CustomField.class);
+            field.id = "customfield_" + (10000 + StandInHost.model.customFields.size());
+            field.global = true;
+            StandInHost.model.customFields.add(field);
+            return Http.Reply.ok(field.id);
+        });
         router.add("POST", root + "terminology", request -> {
             for (Model.Term term : request.body(Model.Term[].class))
             {

@@ -121,6 +121,7 @@ public class Model
         public String id;
         public String name;
         public boolean global;
+        public String type;
         public List<String> projects = new ArrayList<>();
         public List<String> hiddenIn = new ArrayList<>();
 
@@ -141,6 +142,10 @@ public class Model
         public String reporter;
         public String assignee;
         public String resolution;
+        public String created;
+        public String updated;
+        public String due;
+        public String lastViewed;
         public List<String> fixVersions = new ArrayList<>();
         public List<String> versions = new ArrayList<>();
         public List<String> components = new ArrayList<>();

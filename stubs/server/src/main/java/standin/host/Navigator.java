@@ -27,8 +27,9 @@ final class Navigator
     private static final String[][] CRITERIA = { { "project", "Project", "project", null, null }, { "component", "Component", "component", "No Component", null },
             { "fixfor", "Fix Version", "fixVersion", "No Version", "extended" }, { "version", "Affects Version", "affectedVersion", "No Version", "extended" } };
     /** The system filters, there for every user. */
-    private static final List<Model.Filter> SYSTEM_FILTERS = List.of(Model.Filter.of(-1, "My open issues", "assignee = currentUser() AND resolution = Unresolved"),
-            Model.Filter.of(-2, "Reported by me", "reporter = currentUser()"));
+    private static final List<Model.Filter> SYSTEM_FILTERS = List.of(
+            Model.Filter.of(-1, "My open issues", "assignee = currentUser() AND resolution = Unresolved ORDER BY updated DESC"),
+            Model.Filter.of(-2, "Reported by me", "reporter = currentUser() ORDER BY created DESC"), Model.Filter.of(-4, "All issues", "ORDER BY created DESC"));
 
     static void register(Http.Router router)
     {
@@ -121,12 +122,12 @@ final class Navigator
         return Http.Reply.redirect("/issues/?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8));
     }
 
-    /** The issues the user may see that the JQL finds, in its order (newest first by default). */
+    /** The issues the user may see that the JQL finds, in its order, then newest first. */
     static List<Model.Issue> search(Model model, Model.User user, Jql.Query query) throws Jql.Invalid
     {
         Predicate<Model.Issue> matches = Jql.matcher(query.where(), model, user);
         return model.issues.stream().filter(i -> !model.project(i.project).archived && model.canBrowse(user, model.project(i.project)))
-                .filter(matches).sorted((a, b) -> Long.compare(b.id, a.id)).collect(Collectors.toList());
+                .filter(matches).sorted(Fields.order(model, query.orderBy()).thenComparing((a, b) -> Long.compare(b.id, a.id))).collect(Collectors.toList());
     }
 
     /**
@@ -170,12 +171,14 @@ final class Navigator
             basic = basicCriteria(query.where());
             List<Model.Issue> found = search(model, user, query);
             StringBuilder table = new StringBuilder("<table id=\"issuetable\" class=\"in-list\">");
-            StringBuilder list = new StringBuilder("<div class=\"split-view in-split\"><ol class=\"issue-list\">");
+            String selected = found.stream().map(i -> i.key).filter(k -> k.equals(request.query("issueKey"))).findFirst()
+                    .orElse(found.isEmpty() ? null : found.get(0).key);
+            StringBuilder list = new StringBuilder("<div class=\"split-view in-split\">" + orderByPanel(model, jql == null ? "" : jql, query) + "<ol class=\"issue-list\">");
             for (Model.Issue issue : found)
             {
                 table.append("<tr class=\"issuerow\" data-issuekey=\"").append(issue.key).append("\"><td class=\"issuekey\"><a href=\"/jira/browse/").append(issue.key)
                         .append("\">").append(issue.key).append("</a></td><td class=\"summary\">").append(Http.escape(issue.summary)).append("</td></tr>");
-                list.append("<li data-key=\"").append(issue.key).append("\" data-id=\"").append(issue.id).append("\">").append(issue.key).append(" ")
+                list.append("<li data-key=\"").append(issue.key).append("\" data-id=\"").append(issue.id).append(issue.key.equals(selected) ? "\" class=\"focused\">" : "\">").append(issue.key).append(" ")
                         .append(Http.escape(issue.summary)).append("</li>");
             }
             results.append(found.isEmpty() ? "<div class=\"no-results-message\">No issues were found to match your search</div>"
@@ -207,6 +210,23 @@ final class Navigator
                 + "<input name=\"filterName\"><input type=\"hidden\" name=\"jql\" value=\"" + Http.escape(current) + "\"><input class=\"submit\" type=\"submit\" value=\"Save\">"
                 + "<a class=\"cancel\" href=\"#\">Cancel</a></form>"
                 + "<div class=\"navigator-content\">" + results + "</div></div>");
+    }
+
+    /**
+     * The split view's order-by panel: the sort field and direction, a button that inverts them,
+     * and a drop-down of the other orderable fields, whose script shows ten and counts the rest.
+     */
+    private static String orderByPanel(Model model, String jql, Jql.Query query)
+    {
+        String[] sort = query.orderBy().isEmpty() ? null : query.orderBy().get(0);
+        Fields.Field field = sort == null ? null : Fields.field(model, sort[0]);
+        StringBuilder panel = new StringBuilder("<div class=\"order-by-panel\" data-jql-where=\"" + Http.escape(jql.replaceAll("(?is)\\s*\\border\\s+by\\b.*$", ""))
+                + "\"><button class=\"order-by-button\"" + (field == null ? ">Order by" : " data-field-id=\"" + field.id() + "\" data-jql=\"" + Http.escape(field.jql())
+                + "\" data-direction=\"" + (sort[1] == null ? "ASC" : sort[1]) + "\">Order by " + Http.escape(field.name()))
+                + "</button><button class=\"order-by-options\">Sort options</button><div class=\"order-by-dropdown hidden\"><input class=\"order-by-search\"><ul>");
+        Fields.all(model).stream().filter(f -> f.orderable() && (field == null || !f.id().equals(field.id()))).forEach(f -> panel.append("<li data-value=\"").append(f.id()).append("\" data-jql=\"")
+                .append(Http.escape(f.jql())).append("\">").append(Http.escape(f.name())).append("</li>"));
+        return panel.append("</ul><div class=\"order-by-footer\"></div></div></div>").toString();
     }
 
     /** The filter panel: the user's favourite filters that they may still see, the system filters, and a way to find more. */

@@ -73,6 +73,11 @@ public class Backdoor
         return new SearchRequestControl(environmentData);
     }
 
+    public CustomFieldsControl customFields()
+    {
+        return new CustomFieldsControl(environmentData);
+    }
+
     public PluginsControl plugins()
     {
         return new PluginsControl(environmentData);
