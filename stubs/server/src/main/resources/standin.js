@@ -142,7 +142,9 @@
         on('save-filter-button', 'click', function () {
             document.getElementById('save-filter-dialog').classList.remove('hidden');
         });
-        orderBy(nav.querySelector('.order-by-panel'));
+        if (nav.querySelector('.order-by-panel')) {
+            orderBy(nav.querySelector('.order-by-panel'));
+        }
         on('filter-details-trigger', 'click', function () {
             document.getElementById('filter-details').classList.toggle('hidden');
         });
