@@ -95,6 +95,41 @@
         });
     }
 
+    /** The column picker: a configuration chosen, or its columns changed, is saved by the host and the page shown again. */
+    function columnPicker(picker) {
+        var chooser = document.getElementById('column-chooser'), title = document.getElementById('search-title');
+        function save(config, columns) {
+            var xhr = new XMLHttpRequest();
+            xhr.open('POST', '/jira/rest/issueNav/1/columns');
+            xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+            xhr.onload = function () {
+                location.reload();
+            };
+            xhr.send('config=' + config + '&filter=' + (title.getAttribute('data-filter-id') || '') + (columns ? '&columns=' + columns.join(',') : ''));
+        }
+        picker.addEventListener('click', function (e) {
+            var target = e.target;
+            if (target.hasAttribute('data-config') && target.tagName === 'A') {
+                e.preventDefault();
+                save(target.getAttribute('data-config'));
+            } else if (target.id === 'column-chooser-trigger') {
+                chooser.classList.remove('hidden');
+            } else if (target.classList.contains('exit-system-mode')) {
+                save('user');
+            } else if (target.classList.contains('update-columns')) {
+                var checked = [].map.call(chooser.querySelectorAll('input:checked'), function (box) { return box.value; });
+                var columns = chooser.getAttribute('data-columns').split(',').filter(function (id) { return checked.indexOf(id) >= 0; });
+                save(chooser.getAttribute('data-config'), columns.concat(checked.filter(function (id) { return columns.indexOf(id) < 0; })));
+            }
+        });
+        chooser.querySelector('.chooser-search').addEventListener('input', function () {
+            var typed = this.value.toLowerCase();
+            [].forEach.call(chooser.querySelectorAll('li'), function (item) {
+                item.classList.toggle('hidden', item.textContent.toLowerCase().indexOf(typed) < 0);
+            });
+        });
+    }
+
     function issueNavigator(nav) {
         var latest = 'jira.issue.navigator.latest.search';
         var jql = nav.getAttribute('data-jql');
@@ -142,6 +177,9 @@
         on('save-filter-button', 'click', function () {
             document.getElementById('save-filter-dialog').classList.remove('hidden');
         });
+        if (document.getElementById('column-picker')) {
+            columnPicker(document.getElementById('column-picker'));
+        }
         if (nav.querySelector('.order-by-panel')) {
             orderBy(nav.querySelector('.order-by-panel'));
         }

@@ -52,14 +52,20 @@ final class Fields
         for (String[] sort : orderBy)
         {
             Field field = field(model, sort[0]);
-            Comparator<Model.Issue> byField = Comparator.<Model.Issue, String>comparing(i -> field == null ? null : text(field.value.apply(i)), Comparator.nullsLast(Comparator.naturalOrder()));
+            Comparator<Model.Issue> byField = Comparator.<Model.Issue, String>comparing(i -> field == null ? null : text(field.value.apply(i), true),
+                    Comparator.nullsLast(Comparator.naturalOrder()));
             order = order.thenComparing("DESC".equals(sort[1]) ? (a, b) -> byField.compare(b, a) : byField);
         }
         return order;
     }
 
-    private static String text(Object value)
+    /** A value as text: for sorting, the first of a list in lower case (null where empty); else a list joined, empty as "". */
+    static String text(Object value, boolean forSorting)
     {
+        if (!forSorting)
+        {
+            return value instanceof List<?> list ? String.join(", ", list.stream().map(String::valueOf).toList()) : value == null ? "" : value.toString();
+        }
         Object first = value instanceof List<?> list ? (list.isEmpty() ? null : list.get(0)) : value;
         return first == null ? null : first.toString().toLowerCase(Locale.ROOT);
     }

@@ -26,6 +26,8 @@ public class Model
     public List<Issue> issues = new ArrayList<>();
     public List<TriggerFailure> triggerFailures = new ArrayList<>();
     public List<Filter> filters = new ArrayList<>();
+    /** The navigator's columns, by field id, of users and filters that have none of their own. */
+    public List<String> systemColumns = new ArrayList<>(List.of("issuetype", "issuekey", "summary", "status", "created", "updated"));
     /** The renamed terms of the terminology, by their original names. */
     public List<Term> terminology = new ArrayList<>();
     public List<String> enabledPlugins = new ArrayList<>();
@@ -52,6 +54,7 @@ public class Model
         /** The user's switches that the pages honour (flags, help tips, dialogs seen). */
         public Map<String, String> preferences = new LinkedHashMap<>();
         public List<Long> favouriteFilters = new ArrayList<>();
+        public List<String> columns;
     }
 
     public static class Workflow
@@ -168,6 +171,7 @@ public class Model
         public String owner;
         public String jql;
         public List<String> shares = new ArrayList<>();
+        public List<String> columns;
 
         static Filter of(long id, String name, String jql)
         {

@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -43,6 +44,11 @@ final class Navigator
             {
                 return new Http.Reply(200, "application/javascript", in.readAllBytes());
             }
+        });
+        router.add("POST", "/rest/issueNav/1/columns", Navigator::saveColumns);
+        router.add("PUT", "/rest/backdoor/1\\.0/columns/system", request -> {
+            StandInHost.model.systemColumns = List.of(request.body(String[].class));
+            return Http.Reply.empty(204);
         });
         router.add("PUT", "/rest/backdoor/1\\.0/userPreferences/(.+)", request -> {
             Model.User user = request.query("username") == null ? request.user : StandInHost.model.user(request.query("username"));
@@ -170,14 +176,22 @@ final class Navigator
             Jql.Query query = Jql.read(jql);
             basic = basicCriteria(query.where());
             List<Model.Issue> found = search(model, user, query);
-            StringBuilder table = new StringBuilder("<table id=\"issuetable\" class=\"in-list\">");
+            String config = columnConfig(model, user, filter);
+            List<String> columns = columns(model, user, filter, config);
+            List<Fields.Field> shown = columns.stream().map(id -> Fields.field(model, id)).collect(Collectors.toList());
+            header.append(columnPicker(model, user, filter, config, columns));
+            StringBuilder table = new StringBuilder("<table id=\"issuetable\" class=\"in-list\"><tr class=\"headers\">");
+            shown.forEach(field -> table.append("<th data-id=\"").append(field.id()).append("\">").append(Http.escape(field.header())).append("</th>"));
+            table.append("<th class=\"actions\"></th></tr>");
             String selected = found.stream().map(i -> i.key).filter(k -> k.equals(request.query("issueKey"))).findFirst()
                     .orElse(found.isEmpty() ? null : found.get(0).key);
             StringBuilder list = new StringBuilder("<div class=\"split-view in-split\">" + orderByPanel(model, jql == null ? "" : jql, query) + "<ol class=\"issue-list\">");
             for (Model.Issue issue : found)
             {
-                table.append("<tr class=\"issuerow\" data-issuekey=\"").append(issue.key).append("\"><td class=\"issuekey\"><a href=\"/jira/browse/").append(issue.key)
-                        .append("\">").append(issue.key).append("</a></td><td class=\"summary\">").append(Http.escape(issue.summary)).append("</td></tr>");
+                table.append("<tr class=\"issuerow\" id=\"issuerow").append(issue.id).append("\" data-issuekey=\"").append(issue.key).append("\">");
+                shown.forEach(field -> table.append("<td class=\"").append(field.id()).append("\">").append(field.id().equals("issuekey")
+                        ? "<a href=\"/jira/browse/" + issue.key + "\">" + issue.key + "</a>" : Http.escape(Fields.text(field.value().apply(issue), false))).append("</td>"));
+                table.append("<td class=\"actions\"></td></tr>");
                 list.append("<li data-key=\"").append(issue.key).append("\" data-id=\"").append(issue.id).append(issue.key.equals(selected) ? "\" class=\"focused\">" : "\">").append(issue.key).append(" ")
                         .append(Http.escape(issue.summary)).append("</li>");
             }
@@ -210,6 +224,84 @@ final class Navigator
                 + "<input name=\"filterName\"><input type=\"hidden\" name=\"jql\" value=\"" + Http.escape(current) + "\"><input class=\"submit\" type=\"submit\" value=\"Save\">"
                 + "<a class=\"cancel\" href=\"#\">Cancel</a></form>"
                 + "<div class=\"navigator-content\">" + results + "</div></div>");
+    }
+
+    /**
+     * Chooses the configuration the user sees (config) or sets its columns (columns, ids joined by
+     * commas): the system's by administrators only, the filter's by its owner only.
+     */
+    private static Http.Reply saveColumns(Http.Request request) throws IOException
+    {
+        Model model = StandInHost.model;
+        Model.User user = request.user;
+        Model.Filter filter = model.filters.stream().filter(f -> Long.toString(f.id).equals(request.form("filter"))).findFirst().orElse(null);
+        String config = request.form("config");
+        if (user == null || config.equals("system") && !model.isGlobalAdmin(user) || config.equals("filter") && (filter == null || !user.name.equals(filter.owner)))
+        {
+            return Http.Reply.errors(403, "You may not change these columns.");
+        }
+        user.preferences.put("columns.config", config);
+        List<String> columns = request.form("columns") == null ? null : List.of(request.form("columns").split(","));
+        if (columns != null && config.equals("system"))
+        {
+            model.systemColumns = columns;
+        }
+        else if (columns != null)
+        {
+            if (config.equals("filter"))
+            {
+                filter.columns = columns;
+            }
+            else
+            {
+                user.columns = columns;
+            }
+        }
+        return Http.Reply.empty(204);
+    }
+
+    /** The column configuration shown: the one chosen where the user may edit it, else their own. */
+    private static String columnConfig(Model model, Model.User user, Model.Filter filter)
+    {
+        String chosen = user == null ? "user" : user.preferences.getOrDefault("columns.config", "user");
+        return chosen.equals("system") && model.isGlobalAdmin(user) || chosen.equals("filter") && filter != null && filter.id > 0 && user.name.equals(filter.owner)
+                ? chosen : "user";
+    }
+
+    /** The configuration's columns; a user or filter without any has the system's, or the user's. */
+    static List<String> columns(Model model, Model.User user, Model.Filter filter, String config)
+    {
+        List<String> own = user == null || user.columns == null ? model.systemColumns : user.columns;
+        return config.equals("system") ? model.systemColumns : config.equals("filter") && filter.columns != null ? filter.columns : own;
+    }
+
+    /**
+     * The column picker: the configurations the user may choose (the system's for administrators,
+     * the filter's for its owner), the chooser of the shown configuration's columns, and the
+     * warning shown while the system's columns are edited.
+     */
+    private static String columnPicker(Model model, Model.User user, Model.Filter filter, String config, List<String> columns)
+    {
+        if (user == null)
+        {
+            return "";
+        }
+        StringBuilder picker = new StringBuilder("<div id=\"column-picker\"><ul class=\"column-configs\">");
+        for (String option : List.of("user", "filter", "system"))
+        {
+            if (option.equals("user") || option.equals("filter") && filter != null && filter.id > 0 && user.name.equals(filter.owner)
+                    || option.equals("system") && model.isGlobalAdmin(user))
+            {
+                picker.append("<li><a href=\"#\" data-config=\"").append(option).append(option.equals(config) ? "\" class=\"selected\">" : "\">").append(option).append("</a></li>");
+            }
+        }
+        picker.append("</ul><button id=\"column-chooser-trigger\">Columns</button><div id=\"column-chooser\" class=\"jira-dialog hidden\" data-config=\"").append(config)
+                .append("\" data-columns=\"").append(String.join(",", columns)).append("\"><input class=\"chooser-search\"><ul>");
+        Fields.all(model).stream().sorted(Comparator.comparing(Fields.Field::name)).forEach(field -> picker.append("<li><label><input type=\"checkbox\" value=\"")
+                .append(field.id()).append(columns.contains(field.id()) ? "\" checked>" : "\">").append(Http.escape(field.name())).append("</label></li>"));
+        picker.append("</ul><button class=\"update-columns\">Done</button></div>");
+        return picker.append(config.equals("system") ? "<div id=\"system-columns-message\" class=\"aui-message-warning\">You are editing the default columns for all users."
+                + "<button class=\"exit-system-mode\">Exit</button></div>" : "").append("</div>").toString();
     }
 
     /**

@@ -78,6 +78,11 @@ public class Backdoor
         return new CustomFieldsControl(environmentData);
     }
 
+    public ColumnControl columnControl()
+    {
+        return new ColumnControl(environmentData);
+    }
+
     public PluginsControl plugins()
     {
         return new PluginsControl(environmentData);

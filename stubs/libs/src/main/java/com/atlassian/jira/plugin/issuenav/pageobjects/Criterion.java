@@ -55,13 +55,9 @@ public class Criterion
     /** Ticks the values in the open dialog and runs the search. */
     public IssuesPage selectValues(String... labels)
     {
-        PageElement dialog = lozenge().find(By.className("clause-dialog"));
-        for (String label : labels)
-        {
-            dialog.find(By.xpath(".//label[normalize-space(.)='" + label + "']/input")).click();
-        }
+        pageBinder.bind(MultiSelectClauseDialog.class, ".criteria-lozenge[data-id=" + id + "] .clause-dialog").selectValues(labels);
         Tracer tracer = traceContext.checkpoint();
-        dialog.find(By.className("update-criteria")).click();
+        lozenge().find(By.className("update-criteria")).click();
         traceContext.waitFor(tracer, "jira.search.finished");
         return pageBinder.bind(IssuesPage.class);
     }

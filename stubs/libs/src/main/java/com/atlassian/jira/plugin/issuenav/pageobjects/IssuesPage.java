@@ -6,6 +6,7 @@ package com.atlassian.jira.plugin.issuenav.pageobjects;
 
 import com.atlassian.jira.pageobjects.util.TraceContext;
 import com.atlassian.jira.pageobjects.util.Tracer;
+import com.atlassian.jira.plugin.issuenav.pageobjects.columns.ColumnPicker;
 import com.atlassian.jira.plugin.issuenav.pageobjects.filter.Filters;
 import com.atlassian.jira.plugin.issuenav.pageobjects.splitview.SplitLayout;
 import com.atlassian.pageobjects.Page;
@@ -135,6 +136,11 @@ public class IssuesPage implements Page
     public TimedCondition hasVisibleDialogTimed()
     {
         return finder.find(By.cssSelector(".jira-dialog:not(.hidden)")).timed().isPresent();
+    }
+
+    public ColumnPicker getColumnPicker()
+    {
+        return pageBinder.bind(ColumnPicker.class);
     }
 
     public ShareDialog getShareDialog()

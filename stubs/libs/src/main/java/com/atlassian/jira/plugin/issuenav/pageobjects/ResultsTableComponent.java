@@ -4,7 +4,11 @@
  */
 package com.atlassian.jira.plugin.issuenav.pageobjects;
 
+import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.PageElementFinder;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -14,6 +18,12 @@ public class ResultsTableComponent
 {
     @Inject
     private PageElementFinder finder;
+
+    /** The headers of the table's columns, the last one of its own included. */
+    public List<String> getColumnHeaders()
+    {
+        return finder.findAll(By.cssSelector("#issuetable tr.headers th")).stream().map(PageElement::getText).collect(Collectors.toList());
+    }
 
     public boolean containsIssue(String issueKey)
     {
