@@ -152,6 +152,7 @@
                 e.preventDefault();
                 nav.setAttribute('data-layout', layout);
                 localStorage.setItem('jira.issues.layout', layout);
+                loadIssue(selected().getAttribute('data-key'));
                 window.trace('jira.search.finished');
             });
         });
@@ -227,6 +228,11 @@
                 share.classList.add('hidden');
             }
         });
+        sessionStorage.setItem('jira.issue.search.context', JSON.stringify(keys()));
+        on('filter-panel-dock', 'click', function () {
+            document.getElementById('filter-panel').classList.remove('undocked');
+        });
+        loadIssue(selected().getAttribute('data-key'));
         window.trace('jira.search.finished');
         window.beacons.push({key: 'jira.issue.nav-detail', report: {readyForUser: performance.now(), isInitial: true}});
         nav.classList.add('ready');
@@ -270,7 +276,168 @@
         });
     }
 
+    var loading = 0, saving = 0;
+
+    function request(method, url, body, done) {
+        var xhr = new XMLHttpRequest();
+        xhr.open(method, url);
+        xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+        xhr.onload = function () {
+            done(xhr.responseText);
+        };
+        xhr.send(body);
+    }
+
+    /** Where the selected issue's details are shown: the issue's own page, or the split view while it is shown. */
+    function container() {
+        return document.getElementById('issue-content') || document.querySelector('[data-layout=split-view] .issue-container');
+    }
+
+    /** The selected issue's key, id and accessibility. */
+    function selected() {
+        return document.getElementById('issue-content') || document.getElementById('selected-issue');
+    }
+
+    function issueShown() {
+        return !!(container() && container().querySelector('.issue-view'));
+    }
+
+    function loadIssue(key) {
+        var target = container();
+        if (target && key) {
+            loading++;
+            request('GET', '/jira/secure/AjaxIssueAction!default.jspa?issueKey=' + encodeURIComponent(key), null, function (html) {
+                loading--;
+                target.innerHTML = html;
+                window.trace('jira.issue.fields.loaded');
+            });
+        }
+    }
+
+    /** The search's issues: the navigator's results, or on an issue's page those of the search it was opened from. */
+    function keys() {
+        var items = document.querySelectorAll('.issue-list li');
+        return items.length ? [].map.call(items, function (item) { return item.getAttribute('data-key'); })
+            : JSON.parse(sessionStorage.getItem('jira.issue.search.context') || '[]');
+    }
+
+    function move(step) {
+        var all = keys(), at = all.indexOf(selected().getAttribute('data-key')) + step, key = all[at];
+        if (at < 0 || at >= all.length) {
+            return;
+        }
+        if (document.getElementById('issue-content')) {
+            location.href = '/jira/browse/' + key;
+            return;
+        }
+        [].forEach.call(document.querySelectorAll('.focused'), function (item) { item.classList.remove('focused'); });
+        [].forEach.call(document.querySelectorAll('[data-issuekey="' + key + '"], .issue-list li[data-key="' + key + '"]'), function (item) { item.classList.add('focused'); });
+        selected().setAttribute('data-key', key);
+        selected().setAttribute('data-id', document.querySelector('.issue-list li[data-key="' + key + '"]').getAttribute('data-id'));
+        selected().setAttribute('data-accessible', 'true');
+        loadIssue(key);
+    }
+
+    function flag(type, text) {
+        if (!document.body.getAttribute('data-flags-off')) {
+            var item = document.createElement('div');
+            item.className = 'aui-flag';
+            item.innerHTML = '<div class="aui-message aui-message-' + type + '"><span class="flag-text"></span><span class="icon-close">x</span></div>';
+            item.querySelector('.flag-text').textContent = text;
+            document.getElementById('aui-flag-container').appendChild(item);
+        }
+    }
+
+    /** The summary edited in place: Enter saves it through AJAX, Escape gives up. */
+    function editSummary() {
+        var summary = document.getElementById('summary-val'), view = summary && summary.parentNode, form = document.createElement('form');
+        if (!summary || view.querySelector('.inline-edit')) {
+            return;
+        }
+        form.className = 'inline-edit';
+        form.innerHTML = '<input name="summary"><button class="submit">Save</button>';
+        form.summary.value = summary.textContent;
+        summary.classList.add('hidden');
+        view.insertBefore(form, summary.nextSibling);
+        form.summary.focus();
+        form.addEventListener('keydown', function (e) {
+            if (e.key === 'Escape') {
+                view.removeChild(form);
+                summary.classList.remove('hidden');
+            }
+        });
+        form.addEventListener('submit', function (e) {
+            var target = view.parentNode;
+            e.preventDefault();
+            saving++;
+            request('POST', '/jira/secure/AjaxIssueAction.jspa?issueKey=' + encodeURIComponent(view.getAttribute('data-issue-key')),
+                'summary=' + encodeURIComponent(form.summary.value), function (html) {
+                    saving--;
+                    target.innerHTML = html;
+                    window.trace('jira.issue.refreshed');
+                });
+        });
+    }
+
+    /** The navigator's JavaScript API, on the page's own state. */
+    window.JIRA = {Issues: {Api: {
+        getSelectedIssueId: function () { return Number(selected().getAttribute('data-id')); },
+        getSelectedIssueKey: function () { return selected().getAttribute('data-key'); },
+        nextIssue: function () { move(1); },
+        prevIssue: function () { move(-1); },
+        viewSelectedIssue: function () { location.href = '/jira/browse/' + selected().getAttribute('data-key'); },
+        isSelectedIssueAccessible: function () { return selected().getAttribute('data-accessible') === 'true'; },
+        issueIsVisible: issueShown,
+        isFullScreenIssueVisible: function () { return !!document.getElementById('issue-content'); },
+        switchLayouts: function () {
+            var layout = document.getElementById('issue-navigator').getAttribute('data-layout');
+            document.getElementById('layout-switcher-' + (layout === 'split-view' ? 'list-view' : 'split-view')).click();
+        },
+        focusSearch: function () {
+            var mode = document.getElementById('issue-navigator').getAttribute('data-mode');
+            document.getElementById(mode === 'advanced' ? 'advanced-search' : 'searcher-query').focus();
+        },
+        openFocusShifter: function () {
+            if (issueShown()) {
+                document.getElementById('shifter-dialog').classList.remove('hidden');
+            }
+        },
+        isQueryValid: function () { return document.getElementById('jql-validity').className === 'jql-valid'; },
+        toggleFilterPanel: function () { document.getElementById('filter-panel').classList.toggle('undocked'); },
+        editFieldOnSelectedIssue: function (field) {
+            if (field === 'summary') {
+                editSummary();
+            }
+        },
+        hasSavesInProgress: function () { return saving > 0; },
+        isCurrentlyLoadingIssue: function () { return loading > 0; },
+        refreshSelectedIssue: function () { loadIssue(selected().getAttribute('data-key')); },
+        showInlineIssueLoadError: function () { flag('error', 'The issue could not be loaded.'); },
+        updateIssue: function (issue) {
+            if (issue.key === selected().getAttribute('data-key')) {
+                loadIssue(issue.key);
+            }
+            flag('success', issue.key + ' has been updated.');
+        }
+    }}};
+
+    document.addEventListener('click', function (e) {
+        if (e.target.id === 'summary-val') {
+            editSummary();
+        } else if (e.target.classList.contains('icon-close') && e.target.closest('.aui-flag')) {
+            e.target.closest('.aui-flag').remove();
+        }
+    });
+    document.addEventListener('keydown', function (e) {
+        if (!/INPUT|TEXTAREA/.test(e.target.tagName) && (e.key === 'j' || e.key === 'k')) {
+            move(e.key === 'j' ? 1 : -1);
+        }
+    });
+
     document.addEventListener('DOMContentLoaded', function () {
+        if (document.getElementById('issue-content')) {
+            loadIssue(selected().getAttribute('data-key'));
+        }
         if (document.body.getAttribute('data-noalert')) {
             window.alert = function () {};
         }

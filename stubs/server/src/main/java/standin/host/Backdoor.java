@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.codehaus.jackson.JsonNode;
+
 final class Backdoor
 {
     static void register(Http.Router router)
@@ -37,6 +39,13 @@ final class Backdoor
             return Http.Reply.empty(204);
         });
         router.add("DELETE", root + "plugins/(.+)", request -> removed(StandInHost.model.enabledPlugins.remove(request.group(1))));
+        router.add("POST", "/rest/slomo/1\\.0/pattern", request -> {
+            JsonNode slowdown = Http.JSON.readTree(request.body);
+            long id = StandInHost.slowdowns.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
+            StandInHost.slowdowns.put(id, new StandInHost.Slowdown(id, slowdown.path("pattern").getTextValue(), slowdown.path("delay").getLongValue()));
+            return Http.Reply.ok(Map.of("id", id, "pattern", slowdown.path("pattern").getTextValue(), "delay", slowdown.path("delay").getLongValue()));
+        });
+        router.add("DELETE", "/rest/slomo/1\\.0/pattern/(\\d+)", request -> removed(StandInHost.slowdowns.remove(Long.valueOf(request.group(1))) != null));
         router.add("POST", root + "customFields", request -> {
             Model.CustomField field = request.body(Model.CustomField.class);
             field.id = "customfield_" + (10000 + StandInHost.model.customFields.size());

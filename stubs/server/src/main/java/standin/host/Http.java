@@ -189,6 +189,15 @@ final class Http
             String path = exchange.getRequestURI().getRawPath().substring(exchange.getHttpContext().getPath().length());
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String url = exchange.getRequestURI().toString();
+            try
+            {
+                Thread.sleep(StandInHost.slowdowns.values().stream().filter(s -> url.matches(s.pattern())).mapToLong(StandInHost.Slowdown::delay).max().orElse(0));
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
             synchronized (StandInHost.class)
             {
                 Model.User user = null;

@@ -1,10 +1,12 @@
 /*
  * Stand-in host: the issue navigator plug-in's parts of the stand-in issue-tracker server: the
- * search renderer's query actions and the view-issue page with its script batches.
+ * search renderer's query actions, the view-issue page with its script batches, and the issue
+ * details that the pages load through AJAX.
  */
 package standin.host;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +29,7 @@ final class IssueNav
         router.add("POST", "/secure/QueryComponent!Default\\.jspa", IssueNav::searchers);
         router.add("POST", "/secure/QueryComponent!Jql\\.jspa", IssueNav::searchers);
         router.add("GET", "/browse/([A-Z][A-Z0-9_]*-[0-9]+)", IssueNav::viewIssue);
+        router.add("GET|POST", "/secure/AjaxIssueAction(!default)?\\.jspa", IssueNav::issueDetails);
     }
 
     /**
@@ -60,6 +63,7 @@ final class IssueNav
         return group;
     }
 
+    /** An issue's own page; its details are loaded by the page's script, as in the navigator's split view. */
     private static Http.Reply viewIssue(Http.Request request)
     {
         Model.Issue issue = StandInHost.model.issue(request.group(1));
@@ -67,10 +71,26 @@ final class IssueNav
         {
             return Http.Reply.html(404, "Issue does not exist", "<div class=\"error\">The issue " + Http.escape(request.group(1)) + " does not exist.</div>");
         }
-        return Http.Reply.html("[" + issue.key + "] " + issue.summary, scripts(VIEW_ISSUE_CONTEXTS)
-                + "<a id=\"key-val\" href=\"/jira/browse/" + issue.key + "\">" + issue.key + "</a>"
-                + "<h1 id=\"summary-val\">" + Http.escape(issue.summary) + "</h1>"
-                + "<span id=\"status-val\">" + Http.escape(issue.status) + "</span>");
+        return Navigator.page(request, "[" + issue.key + "] " + issue.summary, scripts(VIEW_ISSUE_CONTEXTS) + "<div id=\"issue-content\" class=\"issue-container\" data-key=\""
+                + issue.key + "\" data-id=\"" + issue.id + "\" data-accessible=\"" + StandInHost.model.canBrowse(request.user, StandInHost.model.project(issue.project)) + "\"></div>");
+    }
+
+    /** The details of an issue the user may browse, as the split view and the issue's page show them; a summary posted is saved first. */
+    private static Http.Reply issueDetails(Http.Request request)
+    {
+        Model model = StandInHost.model;
+        Model.Issue issue = model.issue(String.valueOf(request.query("issueKey")));
+        if (issue == null || !model.canBrowse(request.user, model.project(issue.project)))
+        {
+            return Http.Reply.html(404, "Issue", "<div class=\"issue-error\">The issue you are trying to view does not exist, or you do not have permission to view it.</div>");
+        }
+        if (request.method.equals("POST"))
+        {
+            issue.summary = request.form("summary");
+        }
+        return new Http.Reply(200, "text/html", ("<div class=\"issue-view\" data-issue-key=\"" + issue.key + "\" data-issue-id=\"" + issue.id + "\"><a id=\"key-val\" href=\"/jira/browse/"
+                + issue.key + "\">" + issue.key + "</a><h1 id=\"summary-val\" class=\"editable-field\">" + Http.escape(issue.summary) + "</h1><span id=\"status-val\">"
+                + Http.escape(issue.status) + "</span><span id=\"assignee-val\">" + Http.escape(String.valueOf(issue.assignee)) + "</span></div>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The script tags of a page: the superbatch, then the batch of the page's contexts without it. */

@@ -209,9 +209,10 @@ final class Jql
         return at < tokens.size() ? tokens.get(at) : null;
     }
 
+    /** Whether the next token is the word; && and || stand for AND and OR. */
     private boolean isWord(String word)
     {
-        return word.equals(lower(peek()));
+        return word.equals(lower(peek())) || word.equals("and") && "&&".equals(peek()) || word.equals("or") && "||".equals(peek());
     }
 
     private boolean accept(String word)

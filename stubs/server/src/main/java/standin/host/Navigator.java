@@ -75,7 +75,7 @@ final class Navigator
         String page = "<!DOCTYPE html><html><head><title>" + Http.escape(title) + "</title><script src=\"/jira/static/standin.js\"></script>" + STYLE
                 + "</head><body" + (user != null && "true".equals(user.preferences.get("flags.disabled")) ? " data-flags-off=\"true\"" : "")
                 + ("true".equals(StandInHost.model.applicationProperties.get("standin.noalert")) ? " data-noalert=\"true\"" : "") + ">"
-                + header + "<div id=\"content\">" + content + "</div></body></html>";
+                + header + "<div id=\"aui-flag-container\"></div><div id=\"content\">" + content + "</div></body></html>";
         return new Http.Reply(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -183,12 +183,16 @@ final class Navigator
             StringBuilder table = new StringBuilder("<table id=\"issuetable\" class=\"in-list\"><tr class=\"headers\">");
             shown.forEach(field -> table.append("<th data-id=\"").append(field.id()).append("\">").append(Http.escape(field.header())).append("</th>"));
             table.append("<th class=\"actions\"></th></tr>");
-            String selected = found.stream().map(i -> i.key).filter(k -> k.equals(request.query("issueKey"))).findFirst()
-                    .orElse(found.isEmpty() ? null : found.get(0).key);
+            String selected = request.query("issueKey") != null ? request.query("issueKey") : found.isEmpty() ? null : found.get(0).key;
+            Model.Issue selectedIssue = selected == null ? null : model.issue(selected);
+            header.append("<div id=\"selected-issue\" data-key=\"").append(selected == null ? "" : Http.escape(selected)).append("\" data-id=\"")
+                    .append(selectedIssue == null ? "" : selectedIssue.id).append("\" data-accessible=\"")
+                    .append(selectedIssue != null && model.canBrowse(user, model.project(selectedIssue.project))).append("\"></div>");
             StringBuilder list = new StringBuilder("<div class=\"split-view in-split\">" + orderByPanel(model, jql == null ? "" : jql, query) + "<ol class=\"issue-list\">");
             for (Model.Issue issue : found)
             {
-                table.append("<tr class=\"issuerow\" id=\"issuerow").append(issue.id).append("\" data-issuekey=\"").append(issue.key).append("\">");
+                table.append("<tr class=\"issuerow").append(issue.key.equals(selected) ? " focused" : "").append("\" id=\"issuerow").append(issue.id)
+                        .append("\" data-issuekey=\"").append(issue.key).append("\">");
                 shown.forEach(field -> table.append("<td class=\"").append(field.id()).append("\">").append(field.id().equals("issuekey")
                         ? "<a href=\"/jira/browse/" + issue.key + "\">" + issue.key + "</a>" : Http.escape(Fields.text(field.value().apply(issue), false))).append("</td>"));
                 table.append("<td class=\"actions\"></td></tr>");
@@ -196,11 +200,12 @@ final class Navigator
                         .append(Http.escape(issue.summary)).append("</li>");
             }
             results.append(found.isEmpty() ? "<div class=\"no-results-message\">No issues were found to match your search</div>"
-                    : "<span class=\"results-count-total\">" + found.size() + "</span>" + table + "</table>").append(list).append("</ol></div>");
+                    : "<span class=\"results-count-total\">" + found.size() + "</span>" + table + "</table>").append(list).append("</ol><div class=\"issue-container\"></div></div>");
         }
         catch (Jql.Invalid e)
         {
             valid = false;
+            header.append("<div id=\"selected-issue\" data-key=\"\" data-id=\"\" data-accessible=\"false\"></div>");
             results.append("<div class=\"aui-message-error search-error\">").append(Http.escape(e.getMessage())).append("</div>");
         }
         String current = jql == null ? "" : jql;
@@ -223,6 +228,7 @@ final class Navigator
                 + (warnEmpty ? "<div class=\"aui-message-warning\">This filter has no query and will find every issue you can see.</div>" : "")
                 + "<input name=\"filterName\"><input type=\"hidden\" name=\"jql\" value=\"" + Http.escape(current) + "\"><input class=\"submit\" type=\"submit\" value=\"Save\">"
                 + "<a class=\"cancel\" href=\"#\">Cancel</a></form>"
+                + "<div id=\"shifter-dialog\" class=\"jira-dialog hidden\"><input id=\"shifter-input\"></div>"
                 + "<div class=\"navigator-content\">" + results + "</div></div>");
     }
 
@@ -329,7 +335,7 @@ final class Navigator
         visible.stream().filter(f -> user != null && user.favouriteFilters.contains(f.id)).forEach(f -> panel.append(filterLink(f)));
         panel.append("</ul><ul class=\"system-filters\">");
         SYSTEM_FILTERS.forEach(f -> panel.append(filterLink(f)));
-        return panel.append("</ul><a id=\"find-filters\" href=\"/jira/secure/ManageFilters.jspa\">Find filters</a></div>").toString();
+        return panel.append("</ul><a id=\"find-filters\" href=\"/jira/secure/ManageFilters.jspa\">Find filters</a><button id=\"filter-panel-dock\">Dock</button></div>").toString();
     }
 
     static String filterLink(Model.Filter filter)

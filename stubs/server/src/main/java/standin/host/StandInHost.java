@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class StandInHost
@@ -22,6 +23,12 @@ public final class StandInHost
     static volatile Model model;
     /** The number of cluster nodes this run serves. */
     static int nodes;
+    /** A delay of the requests whose URL matches the pattern, set through the slomo REST resource. */
+    record Slowdown(long id, String pattern, long delay)
+    {
+    }
+
+    static final Map<Long, Slowdown> slowdowns = new ConcurrentHashMap<>();
     /** The browsers' sessions: the user name logged in under each session cookie. */
     static final Map<String, String> sessions = new HashMap<>();
 

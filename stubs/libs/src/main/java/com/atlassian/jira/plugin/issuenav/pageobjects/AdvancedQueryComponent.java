@@ -76,4 +76,10 @@ public class AdvancedQueryComponent
         traceContext.waitFor(tracer, "jira.search.finished");
         return pageBinder.bind(IssuesPage.class);
     }
+
+    /** Whether the box has the page's focus. */
+    public boolean isFocused()
+    {
+        return input.javascript().<Boolean>execute("return arguments[0] === document.activeElement;");
+    }
 }

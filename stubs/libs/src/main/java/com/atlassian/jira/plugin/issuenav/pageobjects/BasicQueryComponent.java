@@ -58,6 +58,12 @@ public class BasicQueryComponent
         return this;
     }
 
+    /** Whether the box has the page's focus. */
+    public boolean isFocused()
+    {
+        return text.javascript().<Boolean>execute("return arguments[0] === document.activeElement;");
+    }
+
     /** The open "More" list of criteria, from which a criterion is added and its dialog opened. */
     public class AddCriteriaDialog
     {

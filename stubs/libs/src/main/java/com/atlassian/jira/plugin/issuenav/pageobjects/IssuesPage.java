@@ -148,6 +148,16 @@ public class IssuesPage implements Page
         return pageBinder.bind(ShareDialog.class);
     }
 
+    public boolean isListLayout()
+    {
+        return finder.find(By.cssSelector("#issue-navigator[data-layout=list-view]")).isPresent();
+    }
+
+    public boolean isSplitLayout()
+    {
+        return finder.find(By.cssSelector("#issue-navigator[data-layout=split-view]")).isPresent();
+    }
+
     public boolean isQueryVisible()
     {
         return finder.find(By.id("advanced-search")).isVisible() || finder.find(By.id("searcher-query")).isVisible();

@@ -4,6 +4,7 @@
  */
 package com.atlassian.jira.plugin.issuenav.pageobjects;
 
+import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.PageElementFinder;
 
@@ -18,11 +19,25 @@ public class ResultsTableComponent
 {
     @Inject
     private PageElementFinder finder;
+    @Inject
+    private PageBinder pageBinder;
 
     /** The headers of the table's columns, the last one of its own included. */
     public List<String> getColumnHeaders()
     {
         return finder.findAll(By.cssSelector("#issuetable tr.headers th")).stream().map(PageElement::getText).collect(Collectors.toList());
+    }
+
+    /** Opens the issue's own page from its row. */
+    public IssueDetailComponent navigateToIssueDetailPage(String issueKey)
+    {
+        finder.find(By.cssSelector("#issuetable tr[data-issuekey='" + issueKey + "'] td.issuekey a")).click();
+        return pageBinder.bind(IssueDetailComponent.class, issueKey);
+    }
+
+    public String getSelectedIssueKey()
+    {
+        return finder.find(By.cssSelector("#issuetable tr.focused")).getAttribute("data-issuekey");
     }
 
     public boolean containsIssue(String issueKey)

@@ -61,6 +61,16 @@ public class Filters
         return () -> finder.find(By.id("filter-updated-dropdown")).isPresent();
     }
 
+    public boolean isDocked()
+    {
+        return !finder.find(By.id("filter-panel")).hasClass("undocked");
+    }
+
+    public void dock()
+    {
+        finder.find(By.id("filter-panel-dock")).click();
+    }
+
     public FilterDetailsMenu getFilterDetailsMenu()
     {
         finder.find(By.id("filter-details-trigger")).click();

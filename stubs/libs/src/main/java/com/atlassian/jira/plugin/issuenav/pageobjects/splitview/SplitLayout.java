@@ -1,33 +1,33 @@
 /*
  * Stand-in test library: replaces the issue navigator's SplitLayout page object: the navigator's
- * split layout, the results listed beside the selected issue, with the order-by panel.
+ * split layout, the results listed beside the selected issue, with the order-by panel, and the
+ * rest of the navigator.
  */
 package com.atlassian.jira.plugin.issuenav.pageobjects.splitview;
 
-import com.atlassian.jira.pageobjects.util.TraceContext;
+import com.atlassian.jira.plugin.issuenav.pageobjects.IssueDetailComponent;
+import com.atlassian.jira.plugin.issuenav.pageobjects.IssuesPage;
 import com.atlassian.jira.pageobjects.util.Tracer;
-import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.binder.WaitUntil;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
 
-import javax.inject.Inject;
-
 import org.openqa.selenium.By;
 
-public class SplitLayout
+public class SplitLayout extends IssuesPage
 {
-    @Inject
-    private PageBinder pageBinder;
-    @Inject
-    private TraceContext traceContext;
     @ElementBy(cssSelector = "[data-layout=split-view] .split-view")
     private PageElement splitView;
 
+    public SplitLayout()
+    {
+        super("");
+    }
+
     @WaitUntil
-    public void ready()
+    public void splitViewReady()
     {
         Poller.waitUntilTrue(splitView.timed().isPresent());
     }
@@ -37,6 +37,28 @@ public class SplitLayout
     {
         traceContext.waitFor(tracer, "jira.search.finished");
         return pageBinder.bind(SplitLayout.class);
+    }
+
+    public IssueDetailComponent getIssueDetail()
+    {
+        return pageBinder.bind(IssueDetailComponent.class);
+    }
+
+    /** Selects the next issue by keyboard, waiting for its details where asked. */
+    public SplitLayout nextIssue(boolean wait)
+    {
+        Tracer tracer = traceContext.checkpoint();
+        splitView.find(By.xpath("/html/body")).type("j");
+        if (wait)
+        {
+            traceContext.waitFor(tracer, "jira.issue.fields.loaded");
+        }
+        return this;
+    }
+
+    public SplitViewSelectedIssue getSelectedIssue()
+    {
+        return pageBinder.bind(SplitViewSelectedIssue.class);
     }
 
     public OrderByPanel getOrderByPanel()
