@@ -379,6 +379,41 @@
         });
     }
 
+    /** The issue's actions from the host, in a menu or, for the "." shortcut, a dialog filtered by typing. */
+    function openActions(key, dialog) {
+        request('GET', '/jira/secure/IssueAction.jspa?issueKey=' + encodeURIComponent(key), null, function (json) {
+            var box = document.getElementById('issue-actions'), list = box.querySelector('ul');
+            list.innerHTML = '';
+            JSON.parse(json).forEach(function (action) {
+                var item = document.createElement('li');
+                item.textContent = action.name;
+                item.setAttribute('data-action', action.id);
+                list.appendChild(item);
+            });
+            box.setAttribute('data-key', key);
+            box.querySelector('input').value = '';
+            box.className = dialog ? 'jira-dialog' : 'menu';
+            box.querySelector('input').focus();
+        });
+    }
+
+    /** Performs the action on the host, then shows the issue's new status and assignee, and a flag. */
+    function runAction(box, action) {
+        var key = box.getAttribute('data-key');
+        box.className = 'hidden';
+        request('POST', '/jira/secure/IssueAction.jspa', 'issueKey=' + encodeURIComponent(key) + '&action=' + encodeURIComponent(action), function (json) {
+            var issue = JSON.parse(json);
+            ['status', 'assignee'].forEach(function (field) {
+                [].forEach.call(document.querySelectorAll('tr[data-issuekey="' + key + '"] td.' + field), function (cell) { cell.textContent = issue[field]; });
+            });
+            if (selected().getAttribute('data-key') === key) {
+                loadIssue(key);
+            }
+            flag('success', key + ' has been updated.');
+            window.trace('jira.search.stable.update');
+        });
+    }
+
     /** The navigator's JavaScript API, on the page's own state. */
     window.JIRA = {Issues: {Api: {
         getSelectedIssueId: function () { return Number(selected().getAttribute('data-id')); },
@@ -422,15 +457,34 @@
     }}};
 
     document.addEventListener('click', function (e) {
-        if (e.target.id === 'summary-val') {
+        var owner = e.target.closest('[data-issuekey], .issue-view');
+        if (e.target.classList.contains('issue-actions-trigger')) {
+            openActions(owner.getAttribute('data-issuekey') || owner.getAttribute('data-issue-key'), false);
+        } else if (e.target.closest('#issue-actions li')) {
+            runAction(document.getElementById('issue-actions'), e.target.getAttribute('data-action'));
+        } else if (e.target.id === 'summary-val') {
             editSummary();
         } else if (e.target.classList.contains('icon-close') && e.target.closest('.aui-flag')) {
             e.target.closest('.aui-flag').remove();
         }
     });
     document.addEventListener('keydown', function (e) {
+        var box = document.getElementById('issue-actions'), first = box && box.querySelector('li:not(.hidden)');
         if (!/INPUT|TEXTAREA/.test(e.target.tagName) && (e.key === 'j' || e.key === 'k')) {
             move(e.key === 'j' ? 1 : -1);
+        } else if (!/INPUT|TEXTAREA/.test(e.target.tagName) && e.key === '.' && box) {
+            e.preventDefault();
+            openActions(selected().getAttribute('data-key'), true);
+        } else if (box && e.target === box.querySelector('input') && e.key === 'Enter' && first) {
+            runAction(box, first.getAttribute('data-action'));
+        }
+    });
+    document.addEventListener('input', function (e) {
+        var box = document.getElementById('issue-actions');
+        if (box && e.target === box.querySelector('input')) {
+            [].forEach.call(box.querySelectorAll('li'), function (item) {
+                item.classList.toggle('hidden', item.textContent.toLowerCase().indexOf(e.target.value.toLowerCase()) < 0);
+            });
         }
     });
 

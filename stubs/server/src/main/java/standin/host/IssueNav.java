@@ -30,6 +30,7 @@ final class IssueNav
         router.add("POST", "/secure/QueryComponent!Jql\\.jspa", IssueNav::searchers);
         router.add("GET", "/browse/([A-Z][A-Z0-9_]*-[0-9]+)", IssueNav::viewIssue);
         router.add("GET|POST", "/secure/AjaxIssueAction(!default)?\\.jspa", IssueNav::issueDetails);
+        router.add("GET|POST", "/secure/IssueAction\\.jspa", IssueNav::issueActions);
     }
 
     /**
@@ -90,7 +91,51 @@ final class IssueNav
         }
         return new Http.Reply(200, "text/html", ("<div class=\"issue-view\" data-issue-key=\"" + issue.key + "\" data-issue-id=\"" + issue.id + "\"><a id=\"key-val\" href=\"/jira/browse/"
                 + issue.key + "\">" + issue.key + "</a><h1 id=\"summary-val\" class=\"editable-field\">" + Http.escape(issue.summary) + "</h1><span id=\"status-val\">"
-                + Http.escape(issue.status) + "</span><span id=\"assignee-val\">" + Http.escape(String.valueOf(issue.assignee)) + "</span></div>").getBytes(StandardCharsets.UTF_8));
+                + Http.escape(issue.status) + "</span><span id=\"assignee-val\">" + Http.escape(displayName(issue.assignee))
+                + "</span><button class=\"issue-actions-trigger\">Actions</button></div>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * An issue's actions: the transitions of its workflow from its status, and Assign to me; one
+     * posted is performed, and the issue's status and assignee given back.
+     */
+    private static Http.Reply issueActions(Http.Request request) throws IOException
+    {
+        Model model = StandInHost.model;
+        boolean perform = request.method.equals("POST");
+        Model.Issue issue = model.issue(String.valueOf(perform ? request.form("issueKey") : request.query("issueKey")));
+        if (issue == null || request.user == null || !model.canBrowse(request.user, model.project(issue.project)))
+        {
+            return Http.Reply.errors(404, "The issue does not exist, or you do not have permission to view it.");
+        }
+        List<Map<String, String>> actions = new ArrayList<>();
+        model.workflowOf(model.project(issue.project)).transitions.stream().filter(t -> t.from.equals(issue.status))
+                .forEach(t -> actions.add(Map.of("id", Integer.toString(t.id), "name", t.name, "to", t.to)));
+        actions.add(Map.of("id", "assign-to-me", "name", "Assign to me"));
+        if (!perform)
+        {
+            return Http.Reply.ok(actions);
+        }
+        Map<String, String> action = actions.stream().filter(a -> a.get("id").equals(request.form("action"))).findFirst().orElse(null);
+        if (action == null)
+        {
+            return Http.Reply.errors(400, "The action is not available for " + issue.key + ".");
+        }
+        if (action.containsKey("to"))
+        {
+            issue.status = action.get("to");
+        }
+        else
+        {
+            issue.assignee = request.user.name;
+        }
+        return Http.Reply.ok(Map.of("status", issue.status, "assignee", displayName(issue.assignee)));
+    }
+
+    static String displayName(String username)
+    {
+        Model.User user = username == null ? null : StandInHost.model.user(username);
+        return user == null ? "Unassigned" : user.displayName;
     }
 
     /** The script tags of a page: the superbatch, then the batch of the page's contexts without it. */

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 final class Navigator
 {
     private static final String STYLE = "<style>.hidden,[data-mode=basic] .advanced-search,[data-mode=advanced] .basic-search,"
-            + "[data-layout=list-view] .in-split,[data-layout=split-view] .in-list{display:none}</style>";
+            + "[data-layout=list-view] .in-split,[data-layout=split-view] .in-list,#issue-actions.menu input{display:none}td.status{text-transform:uppercase}</style>";
     /** The basic criteria: id, name, JQL field, the name of "no value", and whether it is shown only once chosen. */
     private static final String[][] CRITERIA = { { "project", "Project", "project", null, null }, { "component", "Component", "component", "No Component", null },
             { "fixfor", "Fix Version", "fixVersion", "No Version", "extended" }, { "version", "Affects Version", "affectedVersion", "No Version", "extended" } };
@@ -195,7 +195,7 @@ final class Navigator
                         .append("\" data-issuekey=\"").append(issue.key).append("\">");
                 shown.forEach(field -> table.append("<td class=\"").append(field.id()).append("\">").append(field.id().equals("issuekey")
                         ? "<a href=\"/jira/browse/" + issue.key + "\">" + issue.key + "</a>" : Http.escape(Fields.text(field.value().apply(issue), false))).append("</td>"));
-                table.append("<td class=\"actions\"></td></tr>");
+                table.append("<td class=\"actions\"><button class=\"issue-actions-trigger\">Actions</button></td></tr>");
                 list.append("<li data-key=\"").append(issue.key).append("\" data-id=\"").append(issue.id).append(issue.key.equals(selected) ? "\" class=\"focused\">" : "\">").append(issue.key).append(" ")
                         .append(Http.escape(issue.summary)).append("</li>");
             }
@@ -228,7 +228,7 @@ final class Navigator
                 + (warnEmpty ? "<div class=\"aui-message-warning\">This filter has no query and will find every issue you can see.</div>" : "")
                 + "<input name=\"filterName\"><input type=\"hidden\" name=\"jql\" value=\"" + Http.escape(current) + "\"><input class=\"submit\" type=\"submit\" value=\"Save\">"
                 + "<a class=\"cancel\" href=\"#\">Cancel</a></form>"
-                + "<div id=\"shifter-dialog\" class=\"jira-dialog hidden\"><input id=\"shifter-input\"></div>"
+                + "<div id=\"shifter-dialog\" class=\"jira-dialog hidden\"><input id=\"shifter-input\"></div><div id=\"issue-actions\" class=\"hidden\"><input><ul></ul></div>"
                 + "<div class=\"navigator-content\">" + results + "</div></div>");
     }
 

@@ -5,7 +5,6 @@ package com.atlassian.jira.pageobjects.elements;
 
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
-import com.atlassian.pageobjects.elements.query.Poller;
 
 import java.util.function.Predicate;
 
@@ -27,10 +26,9 @@ public class GlobalFlags
         return flag(flag -> flag.find(by).isPresent());
     }
 
-    /** The flag with the text, once it is shown. */
+    /** The first flag that holds the text, or null. */
     public AuiFlag getFlagWithText(String text)
     {
-        Poller.waitUntilTrue(container.find(By.xpath(".//div[contains(@class, 'aui-flag')][contains(., \"" + text + "\")]")).timed().isPresent());
         return flag(flag -> flag.getText().contains(text));
     }
 

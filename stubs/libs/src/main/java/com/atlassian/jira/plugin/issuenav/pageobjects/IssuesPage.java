@@ -148,6 +148,13 @@ public class IssuesPage implements Page
         return pageBinder.bind(ShareDialog.class);
     }
 
+    /** Waits for an issue action run after the checkpoint to be shown. */
+    public IssuesPage waitForStableUpdate(Tracer tracer)
+    {
+        traceContext.waitFor(tracer, "jira.search.stable.update");
+        return this;
+    }
+
     public boolean isListLayout()
     {
         return finder.find(By.cssSelector("#issue-navigator[data-layout=list-view]")).isPresent();

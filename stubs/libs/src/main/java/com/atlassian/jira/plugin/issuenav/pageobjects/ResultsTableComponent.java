@@ -4,6 +4,7 @@
  */
 package com.atlassian.jira.plugin.issuenav.pageobjects;
 
+import com.atlassian.jira.pageobjects.navigator.SelectedIssue;
 import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.PageElementFinder;
@@ -38,6 +39,17 @@ public class ResultsTableComponent
     public String getSelectedIssueKey()
     {
         return finder.find(By.cssSelector("#issuetable tr.focused")).getAttribute("data-issuekey");
+    }
+
+    public SelectedIssue getSelectedIssue()
+    {
+        return pageBinder.bind(SelectedIssue.class);
+    }
+
+    /** Selects the next issue by keyboard. */
+    public void next()
+    {
+        finder.find(By.tagName("body")).type("j");
     }
 
     public boolean containsIssue(String issueKey)
