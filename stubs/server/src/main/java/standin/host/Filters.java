@@ -77,7 +77,7 @@ final class Filters
     {
         String search = request.query("search") == null ? "" : request.query("search");
         StringBuilder page = new StringBuilder("<form id=\"filter-search\" action=\"/jira/secure/ManageFilters.jspa\"><input id=\"filter-search-name\" name=\"search\" value=\""
-                + Http.escape(search) + "\"><input id=\"filter-search-submit\" type=\"submit\" value=\"Search\"></form><table id=\"filters\">");
+                + Http.escape(search) + "\"><input id=\"filter-search-submit\" type=\"submit\" value=\"Search\"></form><table id=\"filters\" data-search=\"" + Http.escape(search) + "\">");
         Navigator.filters(StandInHost.model, request.user).stream().filter(f -> f.id > 0 && f.name.toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT)))
                 .forEach(f -> page.append("<tr><td class=\"filter-name\">").append(Http.escape(f.name)).append("</td><td><form method=\"post\" action=\"/jira/secure/AddFavourite.jspa\">")
                         .append("<input type=\"hidden\" name=\"filterId\" value=\"").append(f.id).append("\"><input type=\"hidden\" name=\"search\" value=\"").append(Http.escape(search))

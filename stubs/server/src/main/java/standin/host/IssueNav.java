@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 final class IssueNav
 {
@@ -31,6 +32,7 @@ final class IssueNav
         router.add("GET", "/browse/([A-Z][A-Z0-9_]*-[0-9]+)", IssueNav::viewIssue);
         router.add("GET|POST", "/secure/AjaxIssueAction(!default)?\\.jspa", IssueNav::issueDetails);
         router.add("GET|POST", "/secure/IssueAction\\.jspa", IssueNav::issueActions);
+        router.add("GET", "/secure/MoveIssueLink\\.jspa", IssueNav::moveSubtask);
     }
 
     /**
@@ -92,7 +94,7 @@ final class IssueNav
         return new Http.Reply(200, "text/html", ("<div class=\"issue-view\" data-issue-key=\"" + issue.key + "\" data-issue-id=\"" + issue.id + "\"><a id=\"key-val\" href=\"/jira/browse/"
                 + issue.key + "\">" + issue.key + "</a><h1 id=\"summary-val\" class=\"editable-field\">" + Http.escape(issue.summary) + "</h1><span id=\"status-val\">"
                 + Http.escape(issue.status) + "</span><span id=\"assignee-val\">" + Http.escape(displayName(issue.assignee))
-                + "</span><button class=\"issue-actions-trigger\">Actions</button></div>").getBytes(StandardCharsets.UTF_8));
+                + "</span><button class=\"issue-actions-trigger\">Actions</button>" + subtasks(issue) + "</div>").getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -136,6 +138,50 @@ final class IssueNav
     {
         Model.User user = username == null ? null : StandInHost.model.user(username);
         return user == null ? "Unassigned" : user.displayName;
+    }
+
+    private static List<Model.Issue> subtasksOf(Model.Issue parent)
+    {
+        return StandInHost.model.issues.stream().filter(i -> parent.key.equals(i.parent)).collect(Collectors.toList());
+    }
+
+    /** The issue's sub-tasks, in order, with links that move one up or down while the site's features allow them. */
+    private static String subtasks(Model.Issue parent)
+    {
+        List<Model.Issue> subtasks = subtasksOf(parent);
+        boolean movable = StandInHost.model.siteDarkFeatures.containsAll(List.of("com.atlassian.jira.issuetable.draggable.disabled",
+                "com.atlassian.jira.issuetable.move.links.hidden.disabled"));
+        StringBuilder table = new StringBuilder(subtasks.isEmpty() ? "" : "<table id=\"issuetable\" class=\"subtasks\">");
+        for (int i = 0; i < subtasks.size(); i++)
+        {
+            String move = "<a href=\"/jira/secure/MoveIssueLink.jspa?id=" + parent.id + "&amp;currentSubTaskSequence=" + i + "&amp;subTaskSequence=";
+            table.append("<tr id=\"issuerow").append(subtasks.get(i).id).append("\"><td class=\"stsummary\">").append(Http.escape(subtasks.get(i).summary))
+                    .append("</td><td class=\"subtask-reorder\">").append(movable && i > 0 ? move + (i - 1) + "\"><span class=\"aui-iconfont-up\"></span></a>" : "")
+                    .append(movable && i < subtasks.size() - 1 ? move + (i + 1) + "\"><span class=\"aui-iconfont-down\"></span></a>" : "").append("</td></tr>");
+        }
+        return table.append(subtasks.isEmpty() ? "" : "</table>").toString();
+    }
+
+    /** Moves the parent's sub-task at one place in its order to another, then shows the parent. */
+    private static Http.Reply moveSubtask(Http.Request request)
+    {
+        Model model = StandInHost.model;
+        Model.Issue parent = request.query("id") == null ? null : model.issues.stream().filter(i -> Long.toString(i.id).equals(request.query("id"))).findFirst().orElse(null);
+        if (parent == null)
+        {
+            return Navigator.page(request, "Error", "<div class=\"aui-message aui-message-error\">Cannot move sub-task when no parent issue exists.</div>");
+        }
+        if (request.query("currentSubTaskSequence") == null || request.query("subTaskSequence") == null)
+        {
+            return Navigator.page(request, "Error", "<div class=\"aui-message aui-message-error\">Cannot move sub-task when current sequence is unset.</div>");
+        }
+        List<Model.Issue> subtasks = subtasksOf(parent);
+        Model.Issue moved = subtasks.get(Integer.parseInt(request.query("currentSubTaskSequence")));
+        Model.Issue other = subtasks.get(Integer.parseInt(request.query("subTaskSequence")));
+        int movedAt = model.issues.indexOf(moved);
+        model.issues.set(model.issues.indexOf(other), moved);
+        model.issues.set(movedAt, other);
+        return Http.Reply.redirect("/browse/" + parent.key);
     }
 
     /** The script tags of a page: the superbatch, then the batch of the page's contexts without it. */

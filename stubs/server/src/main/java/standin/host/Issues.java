@@ -58,7 +58,8 @@ final class Issues
     {
         Model model = StandInHost.model;
         JsonNode fields = Http.JSON.readTree(request.body).path("fields");
-        Model.Project project = model.project(fields.path("project").path("key").getTextValue());
+        JsonNode projectField = fields.path("project");
+        Model.Project project = projectField.has("key") ? model.project(projectField.path("key").getTextValue()) : model.project(projectField.path("id").asLong());
         if (project == null)
         {
             return Http.Reply.errors(400, "valid project is required");
@@ -70,6 +71,7 @@ final class Issues
                 .mapToLong(i -> Long.parseLong(i.key.substring(i.key.lastIndexOf('-') + 1))).max().orElse(0) + 1);
         issue.summary = fields.path("summary").getTextValue();
         issue.reporter = fields.path("reporter").path("name").getTextValue();
+        issue.parent = fields.path("parent").path("key").getTextValue();
         List<String> steps = model.workflowOf(project).steps;
         issue.status = steps.isEmpty() ? "Open" : steps.get(0);
         model.issues.add(issue);

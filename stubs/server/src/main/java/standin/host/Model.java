@@ -141,6 +141,8 @@ public class Model
         public String project;
         public String summary;
         public String type;
+        /** The key of the issue this one is a sub-task of; sub-tasks are in the order of the issues. */
+        public String parent;
         public String status;
         public String reporter;
         public String assignee;

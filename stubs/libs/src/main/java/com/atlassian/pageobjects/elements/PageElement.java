@@ -73,9 +73,11 @@ public class PageElement
         return asWebElement().getDomProperty("value");
     }
 
+    /** The attribute, or the property where the element has one of the name (so a link's href is absolute). */
+    @SuppressWarnings("deprecation")
     public String getAttribute(String name)
     {
-        return asWebElement().getDomAttribute(name);
+        return asWebElement().getAttribute(name);
     }
 
     public boolean hasClass(String className)

@@ -37,6 +37,13 @@ public class IssuesControl extends BackdoorControl<IssuesControl>
         return issues().type(MediaType.APPLICATION_JSON_TYPE).post(IssueCreateResponse.class, Map.of("fields", fields));
     }
 
+    /** Creates a sub-task of the parent, in the project with the id. */
+    public IssueCreateResponse createSubtask(String projectId, String parentKey, String summary)
+    {
+        Map<String, Object> fields = Map.of("project", Map.of("id", projectId), "parent", Map.of("key", parentKey), "summary", summary);
+        return issues().type(MediaType.APPLICATION_JSON_TYPE).post(IssueCreateResponse.class, Map.of("fields", fields));
+    }
+
     public Issue getIssue(String issueKey)
     {
         return new IssueClient(environmentData).get(issueKey);

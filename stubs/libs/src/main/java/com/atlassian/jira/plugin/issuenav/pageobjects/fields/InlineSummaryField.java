@@ -10,6 +10,7 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.Keys;
 
 public class InlineSummaryField
 {
@@ -42,6 +43,13 @@ public class InlineSummaryField
     public InlineSummaryField save()
     {
         form.find(By.className("submit")).click();
+        return this;
+    }
+
+    /** Gives up the edit with Escape. */
+    public InlineSummaryField cancel()
+    {
+        form.find(By.name("summary")).type(Keys.ESCAPE);
         return this;
     }
 }

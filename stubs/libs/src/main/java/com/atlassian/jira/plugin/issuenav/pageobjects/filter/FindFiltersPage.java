@@ -42,6 +42,6 @@ public class FindFiltersPage
         name.clear();
         name.type(search);
         name.find(By.xpath("following-sibling::input[@type='submit']")).click();
-        Poller.waitUntilEquals(search, name.timed().getAttribute("value"));
+        Poller.waitUntilEquals(search, filters.timed().getAttribute("data-search"));
     }
 }
