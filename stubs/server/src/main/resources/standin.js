@@ -322,14 +322,19 @@
     }
 
     function move(step) {
-        var all = keys(), at = all.indexOf(selected().getAttribute('data-key')) + step, key = all[at];
+        var all = keys(), at = all.indexOf(selected().getAttribute('data-key')) + step;
         if (at < 0 || at >= all.length) {
             return;
         }
         if (document.getElementById('issue-content')) {
-            location.href = '/jira/browse/' + key;
+            location.href = '/jira/browse/' + all[at];
             return;
         }
+        select(all[at]);
+    }
+
+    /** Selects the issue in the navigator's results and loads its details where they are shown. */
+    function select(key) {
         [].forEach.call(document.querySelectorAll('.focused'), function (item) { item.classList.remove('focused'); });
         [].forEach.call(document.querySelectorAll('[data-issuekey="' + key + '"], .issue-list li[data-key="' + key + '"]'), function (item) { item.classList.add('focused'); });
         selected().setAttribute('data-key', key);
@@ -460,6 +465,8 @@
         var owner = e.target.closest('[data-issuekey], .issue-view');
         if (e.target.classList.contains('issue-actions-trigger')) {
             openActions(owner.getAttribute('data-issuekey') || owner.getAttribute('data-issue-key'), false);
+        } else if (e.target.closest('.issue-list li')) {
+            select(e.target.closest('.issue-list li').getAttribute('data-key'));
         } else if (e.target.closest('#issue-actions li')) {
             runAction(document.getElementById('issue-actions'), e.target.getAttribute('data-action'));
         } else if (e.target.id === 'summary-val') {
@@ -472,6 +479,8 @@
         var box = document.getElementById('issue-actions'), first = box && box.querySelector('li:not(.hidden)');
         if (!/INPUT|TEXTAREA/.test(e.target.tagName) && (e.key === 'j' || e.key === 'k')) {
             move(e.key === 'j' ? 1 : -1);
+        } else if (!/INPUT|TEXTAREA/.test(e.target.tagName) && e.key === 'z' && selected()) {
+            location.href = '/jira/browse/' + selected().getAttribute('data-key');
         } else if (!/INPUT|TEXTAREA/.test(e.target.tagName) && e.key === '.' && box) {
             e.preventDefault();
             openActions(selected().getAttribute('data-key'), true);

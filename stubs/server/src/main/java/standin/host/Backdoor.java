@@ -68,6 +68,7 @@ final class Backdoor
             }
             return Http.Reply.empty(204);
         });
+        router.add("GET", root + "darkFeatures/site/(.+)", request -> Http.Reply.ok(StandInHost.model.siteDarkFeatures.contains(request.group(1))));
         router.add("PUT", root + "darkFeatures/site/(.+)/reset", request -> {
             StandInHost.model.siteDarkFeatures.remove(request.group(1));
             if (StandInHost.model.wasRestoredWith(request.group(1)))

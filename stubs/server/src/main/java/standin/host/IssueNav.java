@@ -74,8 +74,10 @@ final class IssueNav
         {
             return Http.Reply.html(404, "Issue does not exist", "<div class=\"error\">The issue " + Http.escape(request.group(1)) + " does not exist.</div>");
         }
-        return Navigator.page(request, "[" + issue.key + "] " + issue.summary, scripts(VIEW_ISSUE_CONTEXTS) + "<div id=\"issue-content\" class=\"issue-container\" data-key=\""
-                + issue.key + "\" data-id=\"" + issue.id + "\" data-accessible=\"" + StandInHost.model.canBrowse(request.user, StandInHost.model.project(issue.project)) + "\"></div>");
+        Model.Project project = StandInHost.model.project(issue.project);
+        return Navigator.page(request, "[" + issue.key + "] " + issue.summary, scripts(VIEW_ISSUE_CONTEXTS)
+                + (StandInHost.model.siteDarkFeatures.contains(ProjectPages.ISSUE_SIDEBAR) ? ProjectPages.sidebar(project) : "") + "<div id=\"issue-content\" class=\"issue-container\" data-key=\""
+                + issue.key + "\" data-id=\"" + issue.id + "\" data-accessible=\"" + StandInHost.model.canBrowse(request.user, project) + "\"></div>");
     }
 
     /** The details of an issue the user may browse, as the split view and the issue's page show them; a summary posted is saved first. */

@@ -13,6 +13,11 @@ public class DarkFeaturesControl extends BackdoorControl<DarkFeaturesControl>
         super(environmentData);
     }
 
+    public boolean isEnabledForSite(String feature)
+    {
+        return createResource().path("darkFeatures/site").path(feature).get(Boolean.class);
+    }
+
     public void enableForSite(String feature)
     {
         createResource().path("darkFeatures/site").path(feature).post();

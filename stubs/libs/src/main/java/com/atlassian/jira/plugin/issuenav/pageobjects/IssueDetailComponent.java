@@ -50,6 +50,12 @@ public class IssueDetailComponent
         return key.getText();
     }
 
+    /** The issue's key, a link to its own page. */
+    public PageElement getIssueKeyElement()
+    {
+        return key;
+    }
+
     public InlineSummaryField summary()
     {
         return pageBinder.bind(InlineSummaryField.class);

@@ -39,6 +39,20 @@ public class SplitLayout extends IssuesPage
         return pageBinder.bind(SplitLayout.class);
     }
 
+    /** Selects the issue in the list and waits for its details. */
+    public SplitLayout clickIssue(String issueKey)
+    {
+        splitView.find(By.cssSelector(".issue-list li[data-key='" + issueKey + "']")).click();
+        pageBinder.bind(IssueDetailComponent.class, issueKey);
+        return this;
+    }
+
+    /** Where keyboard shortcuts are typed. */
+    public PageElement getKeyboardShortcutTarget()
+    {
+        return splitView.find(By.xpath("/html/body"));
+    }
+
     public IssueDetailComponent getIssueDetail()
     {
         return pageBinder.bind(IssueDetailComponent.class);
@@ -48,7 +62,7 @@ public class SplitLayout extends IssuesPage
     public SplitLayout nextIssue(boolean wait)
     {
         Tracer tracer = traceContext.checkpoint();
-        splitView.find(By.xpath("/html/body")).type("j");
+        getKeyboardShortcutTarget().type("j");
         if (wait)
         {
             traceContext.waitFor(tracer, "jira.issue.fields.loaded");
