@@ -469,6 +469,9 @@
             select(e.target.closest('.issue-list li').getAttribute('data-key'));
         } else if (e.target.closest('#issue-actions li')) {
             runAction(document.getElementById('issue-actions'), e.target.getAttribute('data-action'));
+        } else if (e.target.classList.contains('sidebar-expand')) {
+            e.target.parentNode.classList.remove('collapsed');
+            e.target.parentNode.classList.add('expanded');
         } else if (e.target.id === 'summary-val') {
             editSummary();
         } else if (e.target.classList.contains('icon-close') && e.target.closest('.aui-flag')) {

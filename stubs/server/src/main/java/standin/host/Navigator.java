@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 final class Navigator
 {
     private static final String STYLE = "<style>.hidden,[data-mode=basic] .advanced-search,[data-mode=advanced] .basic-search,"
-            + "[data-layout=list-view] .in-split,[data-layout=split-view] .in-list,#issue-actions.menu input{display:none}td.status{text-transform:uppercase}</style>";
+            + "[data-layout=list-view] .in-split,[data-layout=split-view] .in-list,#issue-actions.menu input,.collapsed .new-lozenge,.expanded .new-dot{display:none}td.status{text-transform:uppercase}</style>";
     /** The basic criteria: id, name, JQL field, the name of "no value", and whether it is shown only once chosen. */
     private static final String[][] CRITERIA = { { "project", "Project", "project", null, null }, { "component", "Component", "component", "No Component", null },
             { "fixfor", "Fix Version", "fixVersion", "No Version", "extended" }, { "version", "Affects Version", "affectedVersion", "No Version", "extended" } };
@@ -36,6 +36,12 @@ final class Navigator
     {
         router.add("GET", "/login\\.jsp", request -> loginPage(request, ""));
         router.add("POST", "/login\\.jsp", Navigator::login);
+        router.add("GET", "/logout", request -> {
+            StandInHost.sessions.values().removeIf(name -> request.user != null && name.equals(request.user.name));
+            Http.Reply reply = Http.Reply.redirect("/login.jsp");
+            reply.headers.put("Set-Cookie", "JSESSIONID=; Path=/jira; Max-Age=0");
+            return reply;
+        });
         router.add("GET", "/secure/Dashboard\\.jspa", request -> page(request, "System Dashboard", "<h1>System Dashboard</h1>"));
         router.add("GET", "/secure/QuickSearch\\.jspa", Navigator::quickSearch);
         router.add("GET", "/issues/", Navigator::issues);

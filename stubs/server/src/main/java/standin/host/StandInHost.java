@@ -48,6 +48,7 @@ public final class StandInHost
         Navigator.register(router);
         Autocomplete.register(router);
         Filters.register(router);
+        ProjectPages.register(router);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException

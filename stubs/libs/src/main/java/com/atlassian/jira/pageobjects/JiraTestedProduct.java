@@ -6,10 +6,13 @@
 package com.atlassian.jira.pageobjects;
 
 import com.atlassian.jira.functest.framework.backdoor.Backdoor;
+import com.atlassian.jira.pageobjects.config.EnvironmentBasedProductInstance;
+import com.atlassian.jira.pageobjects.pages.viewissue.ViewIssuePage;
 import com.atlassian.jira.webtests.util.LocalTestEnvironmentData;
 import com.atlassian.pageobjects.Page;
 import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.ProductInstance;
+import com.atlassian.pageobjects.TestedProduct;
 import com.atlassian.pageobjects.elements.PageElementFinder;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
@@ -18,11 +21,16 @@ import com.atlassian.webdriver.pageobjects.WebDriverTester;
 
 import org.openqa.selenium.By;
 
-public class JiraTestedProduct
+public class JiraTestedProduct implements TestedProduct
 {
     private final ProductInstance productInstance;
     private final WebDriverTester tester = new WebDriverTester();
     private final PageBinder pageBinder;
+
+    public JiraTestedProduct()
+    {
+        this(new EnvironmentBasedProductInstance());
+    }
 
     public JiraTestedProduct(ProductInstance productInstance)
     {
@@ -32,14 +40,15 @@ public class JiraTestedProduct
         pageBinder.share(new PageElementFinder(tester.getDriver(), () -> pageBinder.get(Timeouts.class)));
     }
 
-    public WebDriverTester getTester()
-    {
-        return tester;
-    }
-
+    @Override
     public PageBinder getPageBinder()
     {
         return pageBinder;
+    }
+
+    public WebDriverTester getTester()
+    {
+        return tester;
     }
 
     public Backdoor backdoor()
@@ -58,10 +67,43 @@ public class JiraTestedProduct
         return productInstance;
     }
 
+    /** Logs in, then opens the page. */
+    public <P extends Page> P quickLogin(String username, String password, Class<P> pageClass, Object... args)
+    {
+        quickLogin(username, password);
+        return visit(pageClass, args);
+    }
+
+    public void quickLoginAsAdmin()
+    {
+        quickLogin("admin", "admin");
+    }
+
+    /** Logs in as the system administrator, who is admin here. */
+    public void quickLoginAsSysadmin()
+    {
+        quickLoginAsAdmin();
+    }
+
+    public void logout()
+    {
+        tester.getDriver().navigate().to(productInstance.getBaseUrl() + "/logout");
+    }
+
+    public void gotoLoginPage()
+    {
+        tester.getDriver().navigate().to(productInstance.getBaseUrl() + "/login.jsp");
+    }
+
+    public ViewIssuePage goToViewIssue(String issueKey)
+    {
+        return visit(ViewIssuePage.class, issueKey);
+    }
+
     /** Logs the browser in through the login form, and waits for the page that follows it. */
     public void quickLogin(String username, String password)
     {
-        tester.getDriver().navigate().to(productInstance.getBaseUrl() + "/login.jsp");
+        gotoLoginPage();
         PageElementFinder finder = pageBinder.get(PageElementFinder.class);
         finder.find(By.id("login-form-username")).type(username);
         finder.find(By.id("login-form-password")).type(password);

@@ -78,6 +78,11 @@ public class Backdoor
         return new CustomFieldsControl(environmentData);
     }
 
+    public ProjectControl project()
+    {
+        return new ProjectControl(environmentData);
+    }
+
     public ColumnControl columnControl()
     {
         return new ColumnControl(environmentData);

@@ -32,6 +32,7 @@ public class Backdoor extends com.atlassian.jira.testkit.client.Backdoor
         return issueNavControl;
     }
 
+    @Override
     public ProjectControlExt project()
     {
         return new ProjectControlExt(environmentData);

@@ -1,30 +1,20 @@
 /*
- * Stand-in test library: replaces the func-test framework's ProjectControlExt backdoor: projects,
- * their keys, archiving and workflow schemes.
+ * Stand-in test library: replaces the func-test framework's ProjectControlExt backdoor: the
+ * testkit's project control with projects' keys, archiving and workflow schemes.
  */
 package com.atlassian.jira.functest.framework.backdoor;
 
-import com.atlassian.jira.testkit.client.BackdoorControl;
 import com.atlassian.jira.testkit.client.JIRAEnvironmentData;
+import com.atlassian.jira.testkit.client.ProjectControl;
 import com.sun.jersey.api.client.GenericType;
-import com.sun.jersey.api.client.WebResource;
 
 import java.util.List;
-import java.util.Map;
 
-import javax.ws.rs.core.MediaType;
-
-public class ProjectControlExt extends BackdoorControl<ProjectControlExt>
+public class ProjectControlExt extends ProjectControl
 {
     public ProjectControlExt(JIRAEnvironmentData environmentData)
     {
         super(environmentData);
-    }
-
-    /** Adds a project using the default workflow scheme, and answers its id. */
-    public long addProject(String name, String key, String lead)
-    {
-        return projects().type(MediaType.APPLICATION_JSON_TYPE).post(Long.class, Map.of("name", name, "key", key, "lead", lead));
     }
 
     public long getProjectId(String key)
@@ -60,11 +50,6 @@ public class ProjectControlExt extends BackdoorControl<ProjectControlExt>
         projects().path(Long.toString(projectId)).path("key").path(newKey).put();
     }
 
-    public void deleteProject(String key)
-    {
-        byKey(key).delete();
-    }
-
     public void archiveProject(String key)
     {
         byKey(key).path("archive").post();
@@ -78,15 +63,5 @@ public class ProjectControlExt extends BackdoorControl<ProjectControlExt>
     public void setWorkflowScheme(String key, long schemeId)
     {
         byKey(key).path("workflowscheme").path(Long.toString(schemeId)).put();
-    }
-
-    private WebResource projects()
-    {
-        return createResource().path("project");
-    }
-
-    private WebResource byKey(String key)
-    {
-        return projects().path("key").path(key);
     }
 }

@@ -42,6 +42,11 @@ public class ViewIssuePage implements Page
         Poller.waitUntilTrue(details.timed().isPresent());
     }
 
+    public IssueMenu getIssueMenu()
+    {
+        return pageBinder.bind(IssueMenu.class);
+    }
+
     public SubtaskModule getSubTasksModule()
     {
         return pageBinder.bind(SubtaskModule.class);

@@ -6,7 +6,10 @@ package com.atlassian.jira.projects.pageobjects.webdriver.page.sidebar;
 
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
+
+import org.openqa.selenium.By;
 
 public class Sidebar
 {
@@ -16,5 +19,12 @@ public class Sidebar
     public TimedCondition isPresent()
     {
         return sidebar.timed().isPresent();
+    }
+
+    public Sidebar expandSidebar()
+    {
+        sidebar.find(By.className("sidebar-expand")).click();
+        Poller.waitUntilTrue(sidebar.find(By.xpath("self::*[contains(@class, 'expanded')]")).timed().isPresent());
+        return this;
     }
 }
