@@ -81,7 +81,8 @@ final class Filters
         Navigator.filters(StandInHost.model, request.user).stream().filter(f -> f.id > 0 && f.name.toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT)))
                 .forEach(f -> page.append("<tr><td class=\"filter-name\">").append(Http.escape(f.name)).append("</td><td><form method=\"post\" action=\"/jira/secure/AddFavourite.jspa\">")
                         .append("<input type=\"hidden\" name=\"filterId\" value=\"").append(f.id).append("\"><input type=\"hidden\" name=\"search\" value=\"").append(Http.escape(search))
-                        .append("\"><input class=\"fav-link\" type=\"submit\" value=\"Favourite\"></form></td></tr>"));
+                        .append("\"><input class=\"fav-link\" type=\"submit\" value=\"Favourite\" data-favourite=\"")
+                        .append(request.user != null && request.user.favouriteFilters.contains(f.id)).append("\"></form></td></tr>"));
         return Navigator.page(request, "Manage Filters", page.append("</table>").toString());
     }
 

@@ -61,10 +61,10 @@ public class AdvancedQueryComponent
         return suggestions;
     }
 
-    /** Types the query, closes the suggestions and runs the search. */
+    /** Types the query, closes the suggestions once shown for it, and runs the search. */
     public IssuesPage searchAndWait(String text)
     {
-        typePartialQuery(text);
+        typeQueryAndGetSuggestions(text);
         input.type(Keys.ESCAPE);
         return submitUsingEnterAndWait();
     }

@@ -31,10 +31,12 @@ public class FindFiltersPage
         return filters.find(By.className("filter-name"));
     }
 
+    /** Searches, makes the first filter found a favourite, and waits for the page to show it as one. */
     public void searchAndMakeFavourite(String search)
     {
         search(search);
         filters.find(By.className("fav-link")).click();
+        Poller.waitUntilTrue(filters.find(By.cssSelector(".fav-link[data-favourite='true']")).timed().isPresent());
     }
 
     private void search(String search)
