@@ -37,15 +37,6 @@ final class Autocomplete
     private static Http.Reply input(Http.Request request) throws IOException
     {
         String jql = request.query("jql") == null ? "" : request.query("jql");
-        boolean valid = true;
-        try
-        {
-            Jql.read(jql);
-        }
-        catch (Jql.Invalid e)
-        {
-            valid = false;
-        }
         List<Map<String, String>> suggestions = new ArrayList<>();
         Matcher value = VALUE.matcher(jql);
         Matcher operator = OPERATOR.matcher(jql);
@@ -75,7 +66,7 @@ final class Autocomplete
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("valid", valid);
+        answer.put("valid", Jql.wellFormed(jql));
         answer.put("suggestions", suggestions);
         return Http.Reply.ok(answer);
     }

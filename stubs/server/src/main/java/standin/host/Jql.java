@@ -81,6 +81,20 @@ final class Jql
         return new Query(where, orderBy);
     }
 
+    /** Whether the query has the form of JQL, whatever its fields. */
+    static boolean wellFormed(String text)
+    {
+        try
+        {
+            read(text);
+            return true;
+        }
+        catch (Invalid e)
+        {
+            return false;
+        }
+    }
+
     private Object or() throws Invalid
     {
         List<Object> parts = new ArrayList<>(List.of("OR", and()));
@@ -271,6 +285,10 @@ final class Jql
             values.add("currentuser()".equals(lower(value)) ? (user == null ? "" : user.name) : value);
         }
         Predicate<Model.Issue> test;
+        if (clause.operator().matches("[<>]=?|was.*|changed"))
+        {
+            throw new Invalid("The operator '" + clause.operator() + "' is read but not searched by this host.");
+        }
         if (clause.operator().contains("~"))
         {
             if (!List.of("summary", "text").contains(field))

@@ -210,7 +210,7 @@ final class Navigator
         }
         catch (Jql.Invalid e)
         {
-            valid = false;
+            valid = Jql.wellFormed(jql);
             header.append("<div id=\"selected-issue\" data-key=\"\" data-id=\"\" data-accessible=\"false\"></div>");
             results.append("<div class=\"aui-message-error search-error\">").append(Http.escape(e.getMessage())).append("</div>");
         }
