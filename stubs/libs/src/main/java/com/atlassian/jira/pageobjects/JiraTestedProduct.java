@@ -13,7 +13,9 @@ import com.atlassian.pageobjects.Page;
 import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.ProductInstance;
 import com.atlassian.pageobjects.TestedProduct;
+import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.PageElementFinder;
+import com.atlassian.pageobjects.elements.query.AbstractTimedCondition;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.pageobjects.elements.timeout.Timeouts;
@@ -100,7 +102,7 @@ public class JiraTestedProduct implements TestedProduct
         return visit(ViewIssuePage.class, issueKey);
     }
 
-    /** Logs the browser in through the login form, and waits for the page that follows it. */
+    /** Logs the browser in through the login form, and waits for the page that follows it, not the form's own. */
     public void quickLogin(String username, String password)
     {
         gotoLoginPage();
@@ -108,6 +110,14 @@ public class JiraTestedProduct implements TestedProduct
         finder.find(By.id("login-form-username")).type(username);
         finder.find(By.id("login-form-password")).type(password);
         finder.find(By.id("login-form-submit")).click();
-        Poller.waitUntilTrue("Logged in as " + username, finder.find(By.cssSelector("#header-details-user-fullname[data-username='" + username + "']")).timed().isPresent());
+        PageElement user = finder.find(By.cssSelector("#header-details-user-fullname[data-username='" + username + "']"));
+        Poller.waitUntilTrue("Logged in as " + username, new AbstractTimedCondition(10000, 100)
+        {
+            @Override
+            protected Boolean currentValue()
+            {
+                return !tester.getDriver().getCurrentUrl().contains("/login.jsp") && user.isPresent();
+            }
+        });
     }
 }
