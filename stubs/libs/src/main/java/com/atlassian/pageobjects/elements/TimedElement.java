@@ -13,6 +13,8 @@ import com.atlassian.pageobjects.elements.timeout.Timeouts;
 
 import java.util.function.Supplier;
 
+import org.openqa.selenium.WebDriverException;
+
 public class TimedElement
 {
     private final PageElement element;
@@ -36,12 +38,12 @@ public class TimedElement
 
     public TimedQuery<String> getText()
     {
-        return new Query<>(() -> element.isPresent() ? element.getText() : null);
+        return new Query<>(element::getText);
     }
 
     public TimedQuery<String> getAttribute(String name)
     {
-        return new Query<>(() -> element.isPresent() ? element.getAttribute(name) : null);
+        return new Query<>(() -> element.getAttribute(name));
     }
 
     private TimedCondition condition(Supplier<Boolean> value)
@@ -66,10 +68,18 @@ public class TimedElement
             this.value = value;
         }
 
+        /** The value now; null while the element is being replaced on the page. */
         @Override
         protected T currentValue()
         {
-            return value.get();
+            try
+            {
+                return value.get();
+            }
+            catch (WebDriverException e)
+            {
+                return null;
+            }
         }
 
         @Override

@@ -39,8 +39,13 @@ public class FindFiltersPage
         Poller.waitUntilTrue(filters.find(By.cssSelector(".fav-link[data-favourite='true']")).timed().isPresent());
     }
 
+    /** Runs the search, unless the page shows its results already. */
     private void search(String search)
     {
+        if (search.equals(filters.getAttribute("data-search")))
+        {
+            return;
+        }
         name.clear();
         name.type(search);
         name.find(By.xpath("following-sibling::input[@type='submit']")).click();
