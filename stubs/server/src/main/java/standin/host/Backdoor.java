@@ -6,7 +6,6 @@ package standin.host;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,10 +25,7 @@ final class Backdoor
             return Http.Reply.empty(204);
         });
         router.add("POST", root + "dataImport/blank", request -> {
-            try (InputStream in = Backdoor.class.getResourceAsStream("/blank-restore.json"))
-            {
-                StandInHost.model = Model.read(in);
-            }
+            StandInHost.model = Model.read("/blank-restore.json");
             return Http.Reply.empty(204);
         });
         router.add("GET", root + "plugins/(.+)", request -> Http.Reply.ok(StandInHost.model.enabledPlugins.contains(request.group(1)) ? "ENABLED" : "DISABLED"));

@@ -217,7 +217,13 @@ public class Model
 
     static Model blank() throws IOException
     {
-        try (InputStream in = Model.class.getResourceAsStream("/blank-instance.json"))
+        return read("/blank-instance.json");
+    }
+
+    /** The model in a resource of the host's. */
+    static Model read(String resource) throws IOException
+    {
+        try (InputStream in = Model.class.getResourceAsStream(resource))
         {
             return read(in);
         }

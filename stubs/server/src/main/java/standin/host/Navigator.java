@@ -344,7 +344,7 @@ final class Navigator
         return panel.append("</ul><a id=\"find-filters\" href=\"/jira/secure/ManageFilters.jspa\">Find filters</a><button id=\"filter-panel-dock\">Dock</button></div>").toString();
     }
 
-    static String filterLink(Model.Filter filter)
+    private static String filterLink(Model.Filter filter)
     {
         return "<li><a class=\"filter-link\" data-id=\"" + filter.id + "\" href=\"/jira/issues/?filter=" + filter.id + "\">" + Http.escape(filter.name) + "</a></li>";
     }

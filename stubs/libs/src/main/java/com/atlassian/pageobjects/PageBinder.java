@@ -69,13 +69,7 @@ public class PageBinder
                 {
                     constructor.setAccessible(true);
                     P page = type.cast(constructor.newInstance(args));
-                    for (Class<?> c = type; c != Object.class; c = c.getSuperclass())
-                    {
-                        for (Field field : c.getDeclaredFields())
-                        {
-                            fill(page, field);
-                        }
-                    }
+                    fill(page);
                     return page;
                 }
             }
@@ -87,8 +81,19 @@ public class PageBinder
         }
     }
 
-    /** Fills the field: from the shared objects where it is injected, with a page element where it is one. */
-    public void fill(Object target, Field field) throws IllegalAccessException
+    /** Fills the object's fields, its superclasses' too: from the shared objects where injected, with page elements where marked. */
+    public void fill(Object target) throws IllegalAccessException
+    {
+        for (Class<?> c = target.getClass(); c != Object.class; c = c.getSuperclass())
+        {
+            for (Field field : c.getDeclaredFields())
+            {
+                fill(target, field);
+            }
+        }
+    }
+
+    private void fill(Object target, Field field) throws IllegalAccessException
     {
         ElementBy by = field.getAnnotation(ElementBy.class);
         boolean injected = false;

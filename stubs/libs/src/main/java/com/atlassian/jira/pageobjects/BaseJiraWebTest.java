@@ -10,8 +10,6 @@ import com.atlassian.jira.pageobjects.config.EnvironmentBasedProductInstance;
 import com.atlassian.jira.testkit.client.Backdoor;
 import com.atlassian.pageobjects.PageBinder;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 
 public abstract class BaseJiraWebTest
@@ -23,13 +21,7 @@ public abstract class BaseJiraWebTest
     @Before
     public void injectAndRestore() throws IllegalAccessException
     {
-        for (Class<?> c = getClass(); c != BaseJiraWebTest.class; c = c.getSuperclass())
-        {
-            for (Field field : c.getDeclaredFields())
-            {
-                pageBinder.fill(this, field);
-            }
-        }
+        pageBinder.fill(this);
         Restore restore = getClass().getAnnotation(Restore.class);
         if (restore != null)
         {

@@ -58,11 +58,6 @@ public class PageElement
         }
     }
 
-    public boolean isEnabled()
-    {
-        return asWebElement().isEnabled();
-    }
-
     public String getText()
     {
         return asWebElement().getText();
@@ -84,11 +79,6 @@ public class PageElement
     {
         String classes = getAttribute("class");
         return classes != null && Arrays.asList(classes.split("\\s+")).contains(className);
-    }
-
-    public String getTagName()
-    {
-        return asWebElement().getTagName();
     }
 
     public PageElement click()

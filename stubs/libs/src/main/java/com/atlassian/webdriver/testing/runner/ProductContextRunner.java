@@ -10,8 +10,6 @@ import com.atlassian.pageobjects.ProductInstance;
 import com.atlassian.pageobjects.TestedProductFactory;
 import com.atlassian.webdriver.testing.annotation.TestedProductClass;
 
-import java.lang.reflect.Field;
-
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.InitializationError;
@@ -49,14 +47,7 @@ public class ProductContextRunner extends BlockJUnit4ClassRunner
     protected Object createTest() throws Exception
     {
         Object test = super.createTest();
-        PageBinder pageBinder = pageBinder();
-        for (Class<?> c = test.getClass(); c != Object.class; c = c.getSuperclass())
-        {
-            for (Field field : c.getDeclaredFields())
-            {
-                pageBinder.fill(test, field);
-            }
-        }
+        pageBinder().fill(test);
         return test;
     }
 }
