@@ -234,7 +234,9 @@
         });
         loadIssue(selected().getAttribute('data-key'));
         window.trace('jira.search.finished');
-        window.beacons.push({key: 'jira.issue.nav-detail', report: {readyForUser: performance.now(), isInitial: true}});
+        if (nav.getAttribute('data-layout') === 'split-view') {
+            window.beacons.push({key: 'jira.issue.nav-detail', report: {readyForUser: performance.now(), isInitial: true}});
+        }
         nav.classList.add('ready');
     }
 

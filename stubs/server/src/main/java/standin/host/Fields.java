@@ -1,7 +1,7 @@
 /*
  * Stand-in host: the issue fields that the navigator shows as columns and sorts by: each with its
  * id, its name in JQL, its name, its column header and whether results can be ordered by it; the
- * custom fields follow the system ones.
+ * custom fields follow the system ones. People show by their display names.
  */
 package standin.host;
 
@@ -22,9 +22,9 @@ final class Fields
             new Field("status", "status", "Status", "Status", true, i -> i.status), new Field("created", "created", "Created", "Created", true, i -> i.created),
             new Field("updated", "updated", "Updated", "Updated", true, i -> i.updated), new Field("duedate", "due", "Due Date", "Due", true, i -> i.due),
             new Field("resolution", "resolution", "Resolution", "Resolution", true, i -> i.resolution),
-            new Field("assignee", "assignee", "Assignee", "Assignee", true, i -> i.assignee),
+            new Field("assignee", "assignee", "Assignee", "Assignee", true, i -> person(i.assignee)),
             new Field("lastViewed", "lastViewed", "Last Viewed", "Last Viewed", true, i -> i.lastViewed),
-            new Field("reporter", "reporter", "Reporter", "Reporter", true, i -> i.reporter),
+            new Field("reporter", "reporter", "Reporter", "Reporter", true, i -> person(i.reporter)),
             new Field("components", "component", "Component/s", "Components", true, i -> i.components),
             new Field("fixVersions", "fixVersion", "Fix Version/s", "Fix Version/s", true, i -> i.fixVersions),
             new Field("versions", "affectedVersion", "Affects Version/s", "Affects Version/s", true, i -> i.versions),
@@ -68,6 +68,13 @@ final class Fields
         }
         Object first = value instanceof List<?> list ? (list.isEmpty() ? null : list.get(0)) : value;
         return first == null ? null : first.toString().toLowerCase(Locale.ROOT);
+    }
+
+    /** A person's display name, or the user name of one the host does not know; null where empty. */
+    private static String person(String name)
+    {
+        Model.User user = StandInHost.model.user(name);
+        return user == null ? name : user.displayName;
     }
 
     private Fields()
