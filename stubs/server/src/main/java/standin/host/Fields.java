@@ -71,7 +71,7 @@ final class Fields
     }
 
     /** A person's display name, or the user name of one the host does not know; null where empty. */
-    private static String person(String name)
+    static String person(String name)
     {
         Model.User user = StandInHost.model.user(name);
         return user == null ? name : user.displayName;

@@ -138,8 +138,7 @@ final class IssueNav
 
     static String displayName(String username)
     {
-        Model.User user = username == null ? null : StandInHost.model.user(username);
-        return user == null ? "Unassigned" : user.displayName;
+        return username == null ? "Unassigned" : Fields.person(username);
     }
 
     private static List<Model.Issue> subtasksOf(Model.Issue parent)
