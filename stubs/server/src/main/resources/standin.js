@@ -440,7 +440,7 @@
             document.getElementById(mode === 'advanced' ? 'advanced-search' : 'searcher-query').focus();
         },
         openFocusShifter: function () {
-            if (issueShown()) {
+            if (selected().getAttribute('data-key')) {
                 document.getElementById('shifter-dialog').classList.remove('hidden');
             }
         },

@@ -37,15 +37,17 @@ final class IssueNav
 
     /**
      * The searchers the caller may see. Logged-in users see every custom field's searcher;
-     * anonymous callers only those of fields shown in a project that anyone may browse.
+     * anonymous callers only those of fields shown in a project that anyone may browse, and none
+     * while the navigator's flag that keeps custom field data from them is on.
      */
     private static Http.Reply searchers(Http.Request request) throws IOException
     {
         Model model = StandInHost.model;
         List<String> details = new ArrayList<>(List.of(DETAILS));
+        boolean hideFromAnonymous = model.siteDarkFeatures.contains("com.atlassian.jira.issuenav.anonymous.prevent.cf.data.enabled");
         for (Model.CustomField field : model.customFields)
         {
-            if (request.user != null || model.projects.stream().anyMatch(p -> model.canBrowse(null, p) && field.isShownIn(p)))
+            if (request.user != null || !hideFromAnonymous && model.projects.stream().anyMatch(p -> model.canBrowse(null, p) && field.isShownIn(p)))
             {
                 details.add(field.name);
             }

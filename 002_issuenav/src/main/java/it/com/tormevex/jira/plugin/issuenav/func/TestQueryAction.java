@@ -186,11 +186,11 @@ public class TestQueryAction extends FuncTestCase
             "visibletoanonymous", "Created Date", "Updated Date", "Resolution Date", "Due Date",
             "Assignee", "Reporter");
 
-    // These hold the same 24 names as ANONYMOUSLY_VISIBLE_FIELDS in a different order. Both are
-    // compared ignoring order, so the flag tests expect the same set as the test without the flag.
+    // These are ANONYMOUSLY_VISIBLE_FIELDS without the custom field "visibletoanonymous" (23 of
+    // 24), in a different order. They are compared ignoring order.
     private static final Collection<String> ANONYMOUSLY_VISIBLE_NON_CUSTOM_FIELDS = Arrays.asList("Project", "Summary", "Type", "Status", "Priority",
             "Resolution", "Creator", "Affects Version", "Fix Version", "Component", "% Limits",
-            "Link types", "Environment", "Description", "Comment", "visibletoanonymous", "Label",
+            "Link types", "Environment", "Description", "Comment", "Label",
             "Query", "Created Date", "Updated Date", "Resolution Date", "Due Date",
             "Assignee", "Reporter");
 

@@ -383,7 +383,7 @@ public abstract class KickassWebDriverTestCase extends NimbleFuncTestCase
             final ResultsTableComponent table = issuesPage.getResultsTable();
             for (final String issue : expectedIssues)
             {
-                table.containsIssue(issue);
+                Assert.assertTrue("The results table should contain " + issue, table.containsIssue(issue));
             }
             // The total count must equal the number of keys given, so unlisted extra issues fail.
             Assert.assertEquals(expectedIssues.length, issuesPage.getResultsCountTotal());

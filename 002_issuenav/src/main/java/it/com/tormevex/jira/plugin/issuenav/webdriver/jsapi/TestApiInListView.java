@@ -48,7 +48,7 @@ public class TestApiInListView extends TestApi
 
         getIssuesAPI().openFocusShifter();
 
-        MatcherAssert.assertThat(isShifterDialogOpen(), Is.is(false));
+        MatcherAssert.assertThat(isShifterDialogOpen(), Is.is(true));
 	}
 
     @Test

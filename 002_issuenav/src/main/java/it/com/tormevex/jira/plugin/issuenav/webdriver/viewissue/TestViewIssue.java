@@ -83,7 +83,7 @@ public abstract class TestViewIssue extends KickassWebDriverTestCase {
         // Tests branch on the sidebar state, which is read once per test here.
         sidebarDarkFeatureState = new SidebarDarkFeatureState(backdoor.darkFeatures());
         // Tests that use issuesPage without navigating first depend on this login.
-        logInToBlankIssuesPage(ADMIN_USER, ADMIN_PASS);
+        issuesPage = logInToBlankIssuesPage(ADMIN_USER, ADMIN_PASS);
     }
 
     @Test
@@ -601,7 +601,7 @@ public abstract class TestViewIssue extends KickassWebDriverTestCase {
     }
 
     /**
-     * BULK-4 // The limited comments in descending order must match the last five of all comments
+     * BULK-4 // The limited comments in descending order must match the latest five of all comments
      */
     @Test
     public void testLimitedCommentsSortedDescending()
@@ -634,13 +634,13 @@ public abstract class TestViewIssue extends KickassWebDriverTestCase {
         final List<Long> latestExpandedComments;
         if (ascending)
         {
-            // the first 5 comments
-            latestExpandedComments = expandedComments.subList(0, 5);
+            // last 5 comments
+            latestExpandedComments = expandedComments.subList(expandedComments.size() - 5, expandedComments.size());
         }
         else
         {
-            // last 5 comments
-            latestExpandedComments = expandedComments.subList(expandedComments.size() - 5, expandedComments.size());
+            // the first 5 comments
+            latestExpandedComments = expandedComments.subList(0, 5);
         }
 
         // The limited list must equal a 5-long slice of the expanded list; subList throws if the
