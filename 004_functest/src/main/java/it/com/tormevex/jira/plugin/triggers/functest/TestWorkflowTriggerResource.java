@@ -66,7 +66,7 @@ public class TestWorkflowTriggerResource {
         // Every test relies on this data: the four user names above, the workflows "My Workflow",
         // "jira", "DEV: Simple Issue Tracking Workflow" (active, no draft) and "MP: Simple Issue
         // Tracking Workflow" (active, with draft), and their transitions 11 and 4. It is restored
-        // once per class, so triggers left behind by one test stay visible to the next.
+        // once per class, so each test removes the triggers it adds; the limit test restores it.
         backdoor.restoreDataFromResource("xml/wf-triggers-users-test.zip");
     }
 
@@ -226,16 +226,26 @@ public class TestWorkflowTriggerResource {
     public void testTriggerLimit() throws Exception
     {
     	configClient.loginAs(ADMIN);
-    	// Responses are not checked here; the limit is only proven by the failure that follows.
-    	for (int i = 0; i < TRIGGER_LIMIT_PER_TRANSITION; i++)
+    	try
     	{
-    		configClient.addTrigger("My Workflow", 11, config);
+    		// Responses are not checked here; the limit is only proven by the failure that follows.
+    		for (int i = 0; i < TRIGGER_LIMIT_PER_TRANSITION; i++)
+    		{
+    			configClient.addTrigger("My Workflow", 11, config);
+    		}
+    		// This overload does not log in, so the 51st add runs as ADMIN from the loop. The message
+    		// must contain the three fragments in this order.
+    		testAddTriggerFailure("My Workflow",
+    				11,
+    				Matchers.stringContainsInOrder(Arrays.asList("maximum allowed number of triggers", Integer.toString(TRIGGER_LIMIT_PER_TRANSITION), "My Workflow")));
     	}
-    	// This overload does not log in, so the 51st add runs as ADMIN from the loop. The message
-    	// must contain the three fragments in this order.
-    	testAddTriggerFailure("My Workflow",
-    			11,
-    			Matchers.stringContainsInOrder(Arrays.asList("maximum allowed number of triggers", Integer.toString(TRIGGER_LIMIT_PER_TRANSITION), "My Workflow")));
+    	finally
+    	{
+    		// The data is restored again, so the triggers added here do not reach later tests on
+    		// this transition, whatever the method order.
+    		backdoor.restoreDataFromResource("xml/wf-triggers-users-test.zip");
+    	}
+    	assertThat(configClient.getTriggers("My Workflow", WorkflowMode.LIVE, 11).body.size(), is(0));
     }
 
     @Test
