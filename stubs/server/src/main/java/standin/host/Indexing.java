@@ -64,7 +64,7 @@ final class Indexing
         });
         router.add("POST", root + "indexing/(background|stoptheworld)", request -> Http.Reply.ok(start(request.node, request.group(1), null).bean()));
         router.add("GET", root + "indexing/task/([0-9]+)", request -> latest(request.node, t -> t.id == Long.parseLong(request.group(1))));
-        router.add("GET", root + "indexing/latest", request -> latest(request.node, t -> t.projectId == null));
+        router.add("GET", root + "indexing/latest", request -> latest(request.node, t -> "background".equals(t.kind)));
         router.add("GET", root + "indexing/project/([0-9]+)", request -> latest(request.node, t -> Long.valueOf(request.group(1)).equals(t.projectId)));
         router.add("POST|DELETE", root + "indexing/scheduled", request -> Http.Reply.empty(204));
     }

@@ -25,4 +25,9 @@ public class UserDTO
     {
         return email;
     }
+
+    public void setEmail(String email)
+    {
+        this.email = email;
+    }
 }

@@ -126,7 +126,7 @@ public class ReindexConcurrentModificationsTest {
             reindexNode.backdoor().barrier().raiseBarrierAndRun("backgroundReindex", () -> {
                 // Both summaries are edited on the other node while the reindex is held. They are
                 // edited in reverse creation order.
-                final IndexingControl.IndexingProgress indexingProgress = reindexNode.backdoor().indexing().startStopTheWorldReIndex();
+                final IndexingControl.IndexingProgress indexingProgress = reindexNode.backdoor().indexing().startInBackground();
                 indexingProgress.waitForIndexingStarted();
 
                 replicationNode.backdoor().issues().setSummary(issue2Key, issue2SummaryModified);

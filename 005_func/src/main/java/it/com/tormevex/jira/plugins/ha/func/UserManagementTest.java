@@ -92,10 +92,11 @@ public class UserManagementTest {
     public void emailAddressUpdatedOnOneNodeShouldBeVisibleOnAnother() {
         node1.backdoor().usersAndGroups().addUser(TEST_USER);
         UserDTO testUser = node1.backdoor().usersAndGroups().getUserByName(TEST_USER);
-        String newEmail = testUser.getEmail();
+        String newEmail = "new." + testUser.getEmail();
+        testUser.setEmail(newEmail);
 
-        // Writes back the user read from node1, with its email unchanged; node2 must then report
-        // that same email.
+        // Writes back the user read from node1 with a new email; node2 must then report the new
+        // email.
         node1.backdoor().usersAndGroups().updateUser(testUser);
 
         UserDTO userOnNode2 = node2.backdoor().usersAndGroups().getUserByName(TEST_USER);

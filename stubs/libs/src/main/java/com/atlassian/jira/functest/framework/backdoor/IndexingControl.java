@@ -45,7 +45,7 @@ public class IndexingControl extends BackdoorControl<IndexingControl>
         startStopTheWorldReIndex().waitForCompletion();
     }
 
-    /** The progress of the node's newest reindex. */
+    /** The progress of the node's newest background reindex. */
     public IndexingProgress getInBackgroundProgress()
     {
         return new IndexingProgress(() -> indexing().path("latest").get(Task.class));
