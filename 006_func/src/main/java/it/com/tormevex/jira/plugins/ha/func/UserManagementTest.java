@@ -108,7 +108,8 @@ public class UserManagementTest {
     public void emailAddressUpdatedOnOneNodeShouldBeVisibleOnAnother() {
         node1.backdoor().usersAndGroups().addUser(TEST_USER);
         UserDTO testUser = node1.backdoor().usersAndGroups().getUserByName(TEST_USER);
-        String newEmail = testUser.getEmail();
+        String newEmail = "new." + testUser.getEmail();
+        testUser.setEmail(newEmail);
         node1.backdoor().usersAndGroups().updateUser(testUser);
         jiraCluster.waitForSync();
         UserDTO userOnNode2 = node2.backdoor().usersAndGroups().getUserByName(TEST_USER);
