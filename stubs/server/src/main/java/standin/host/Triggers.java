@@ -15,6 +15,8 @@ import java.util.stream.Stream;
 final class Triggers
 {
     static final int TRIGGER_LIMIT_PER_TRANSITION = 50;
+    /** The most transitions that triggers perform on one issue; raises past it change nothing. */
+    static final int AUTOMATIC_TRANSITION_LIMIT = 50;
 
     private static final String SAMPLE_PLUGIN = "com.atlassian.jira.plugins.jira-sample-transition-triggers-plugin:";
     private static final String SAMPLE_DESCRIPTION = "Sample Trigger Type Sample Trigger TypeSample Trigger TypeSample Trigger TypeSample Trigger TypeSample Trigger TypeSample Trigger Type";
@@ -208,7 +210,8 @@ final class Triggers
 
     /**
      * The sample plug-in's trigger: performs the first transition out of the issue's status, on
-     * its live workflow, that carries a sample trigger, and records it in the issue's history.
+     * its live workflow, that carries a sample trigger, and records it in the issue's history,
+     * until triggers have transitioned the issue AUTOMATIC_TRANSITION_LIMIT times.
      */
     private static Http.Reply raiseSample(Http.Request request) throws IOException
     {
@@ -217,6 +220,10 @@ final class Triggers
         if (issue == null)
         {
             return Http.Reply.errors(404, String.format("Issue '%s' does not exist.", request.query("issueKey")));
+        }
+        if (issue.history.stream().filter(c -> c.metadata.containsKey("type")).count() >= AUTOMATIC_TRANSITION_LIMIT)
+        {
+            return Http.Reply.empty(200);
         }
         model.workflowOf(model.project(issue.project)).transitions.stream()
                 .filter(t -> t.from.equals(issue.status) && t.triggers.stream().anyMatch(trigger -> trigger.key.equals(SAMPLE_PLUGIN + "sample-trigger")))

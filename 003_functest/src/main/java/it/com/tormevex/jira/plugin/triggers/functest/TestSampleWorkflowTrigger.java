@@ -126,7 +126,9 @@ public class TestSampleWorkflowTrigger extends FuncTestCase
         }
 
         //But after HARD_CODED_AIT_LIMIT it should not transition anymore
-        Assert.assertNotEquals(statusList.get(statusList.size() % 2), issue.fields.status.name());
+        sampleClient.loginAs("user").raiseSampleWorkflowTrigger(ISSUE_KEY);
+        issue = issueClient.get(ISSUE_KEY);
+        Assert.assertNotEquals(statusList.get(HARD_CODED_AIT_LIMIT % 2), issue.fields.status.name());
     }
 
     /**
