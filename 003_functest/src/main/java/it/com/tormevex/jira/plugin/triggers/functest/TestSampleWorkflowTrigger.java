@@ -1,6 +1,5 @@
 package it.com.tormevex.jira.plugin.triggers.functest;
 
-import com.atlassian.guava.collect.Lists;
 import com.atlassian.jira.functest.framework.FuncTestCase;
 import com.atlassian.jira.plugin.triggers.api.WorkflowTriggerDefinition;
 import com.atlassian.jira.plugin.triggers.rest.TriggerConfigurationBean;
@@ -9,6 +8,7 @@ import com.atlassian.jira.testkit.client.RestApiClient;
 import com.atlassian.jira.testkit.client.restclient.Issue;
 import com.atlassian.jira.testkit.client.restclient.IssueClient;
 import com.atlassian.jira.testkit.client.restclient.Response;
+import com.google.common.collect.Lists;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 
