@@ -29,7 +29,7 @@ public class ConfluenceViewODTest extends AbstractJiraToConfluenceCloudTest
     @Before
     public void setup() {
         // The class rules have already created the project and user by the time @Before runs.
-        PROJECT_KEY=createJiraProjectRule.getProjecttkey();
+        PROJECT_KEY=createJiraProjectRule.getProjectKey();
         TEST_USER=createJiraUserTestRule.getUserName();
     }
 

@@ -421,12 +421,12 @@ public abstract class KickassWebDriverTestCase extends NimbleFuncTestCase
     // PRIVATE METHODS
     // ------------------------------------------------------------
 
-    private void clearLocalStorage(WebDriver actions)
+    private void clearLocalStorage(WebDriver webDriver)
     {
         try
         {
             // Removes only this key; other local storage entries stay.
-            JavaScriptUtils.execute("localStorage.removeItem('jira.issue.navigator.latest.search')", actions);
+            JavaScriptUtils.execute("localStorage.removeItem('jira.issue.navigator.latest.search')", webDriver);
         }
         catch (final Exception ignore)
         {

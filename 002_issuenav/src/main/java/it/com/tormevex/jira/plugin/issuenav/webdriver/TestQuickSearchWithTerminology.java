@@ -117,11 +117,11 @@ public class TestQuickSearchWithTerminology extends BaseJiraWebTest {
     }
 
     //method checks hint visibility by field name
-    private boolean checkTerminologyHintVisibility(String Field){
+    private boolean checkTerminologyHintVisibility(String field){
         // The criteria filter is cleared first so the previous field name does not stay in the
         // input. The same hint element is then read for the new field.
         pageElementFinder.find(By.id("criteria-input")).clear();
-        pageElementFinder.find(By.id("criteria-input")).type(Field);
+        pageElementFinder.find(By.id("criteria-input")).type(field);
         return pageElementFinder.find(By.className("terminology-basic-search-hint")).isVisible();
 
     }

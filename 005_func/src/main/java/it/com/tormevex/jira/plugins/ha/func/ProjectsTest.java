@@ -136,15 +136,15 @@ public class ProjectsTest {
     }
 
     @Test
-    public void testProjectEditIsvisibleOnAnotherNode() {
+    public void testProjectEditIsVisibleOnAnotherNode() {
         try {
             final long projectId1 = node1.backdoor().project().addProject("Test edit", PROJECT_KEY_1, cluster.adminUsername());
             // The edit is made through node1's admin interface, and the name is read back on
             // node2.
             node1.admin().project().editProject(projectId1, "New name", "Description can change.", "http://no.where.com/no/url");
-            final long prjectId2 = node2.backdoor().project().getProjectId(PROJECT_KEY_1);
-            log.debug("Project ID from another random but different node: " + prjectId2);
-            String name = node2.backdoor().project().getProjectName(prjectId2);
+            final long projectId2 = node2.backdoor().project().getProjectId(PROJECT_KEY_1);
+            log.debug("Project ID from another random but different node: " + projectId2);
+            String name = node2.backdoor().project().getProjectName(projectId2);
             assertThat("Should see project modifications in all nodes.", name, is("New name"));
         }
         finally {

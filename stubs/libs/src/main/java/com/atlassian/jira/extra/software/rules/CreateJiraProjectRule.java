@@ -31,7 +31,7 @@ public class CreateJiraProjectRule extends ExternalResource
         backdoor.project().deleteProject(KEY);
     }
 
-    public String getProjecttkey()
+    public String getProjectKey()
     {
         return KEY;
     }

@@ -148,7 +148,7 @@ public class TestApiInListView extends TestApi
 
 
 	@Test
-	public void testApiMethodTogglpeFilterPanel()
+	public void testApiMethodToggleFilterPanel()
 	{
 		Filters filters = getListLayout("?jql=", "PERU-1").getFilters();
 

@@ -236,7 +236,7 @@ public class TestApiInSplitView extends TestApi {
     }
 
     @Test
-    public void testApiMethodTogglpeFilterPanel() {
+    public void testApiMethodToggleFilterPanel() {
         final IssuesPage issueNavPage = logInToIssuesPageAsSysadmin("?jql=", "PERU-1");
         final Filters filters = issueNavPage.getFilters();
 

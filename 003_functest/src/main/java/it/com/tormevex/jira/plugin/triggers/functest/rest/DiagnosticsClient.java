@@ -46,10 +46,10 @@ public class DiagnosticsClient extends RestApiClient<DiagnosticsClient>
 
     private WebResource createDiagnosticsResource()
     {
-        return createDevStatusResource().path("diagnostics");
+        return createTriggersResource().path("diagnostics");
     }
 
-    private WebResource createDevStatusResource()
+    private WebResource createTriggersResource()
     {
         // Same root as WorkflowTriggerClient, so both clients follow one version path.
         return resourceRoot(rootPath).path("rest").path("triggers").path("1.0");

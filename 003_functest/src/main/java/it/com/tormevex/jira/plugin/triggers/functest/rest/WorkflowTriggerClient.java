@@ -194,10 +194,10 @@ public final class WorkflowTriggerClient extends RestApiClient<WorkflowTriggerCl
 
     private WebResource createWorkflowResource()
     {
-        return createDevStatusResource().path("workflow");
+        return createTriggersResource().path("workflow");
     }
 
-    private WebResource createDevStatusResource()
+    private WebResource createTriggersResource()
     {
         return resourceRoot(rootPath).path("rest").path("triggers").path("1.0");
     }
