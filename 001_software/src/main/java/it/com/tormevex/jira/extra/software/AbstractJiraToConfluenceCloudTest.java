@@ -58,7 +58,7 @@ public abstract class AbstractJiraToConfluenceCloudTest {
      */
     private static final WebDriver jiraTesterDriver = jira.getTester().getDriver();
 
-    protected static ConfluenceTestedProduct confluenceProduct = (ConfluenceTestedProduct) TestedProductFactory.create(ConfluenceTestedProduct.class);
+    protected static ConfluenceTestedProduct confluenceProduct = TestedProductFactory.create(ConfluenceTestedProduct.class);
 
     protected static final String confluenceUrl = confluenceProduct.getProductInstance().getBaseUrl();
 

@@ -38,7 +38,7 @@ public class ConfluenceViewODTest extends AbstractJiraToConfluenceCloudTest
     {
         // Logs in as the rule's user (password equals username) and lands on that project's
         // summary page.
-        SummaryPage summaryPage = jira.quickLogin(TEST_USER, TEST_USER, SummaryPage.class, PROJECT_KEY);
+        jira.quickLogin(TEST_USER, TEST_USER, SummaryPage.class, PROJECT_KEY);
         ConfluenceViewSidebarLink link = pageBinder.bind(ConfluenceViewSidebarLink.class);
 
         Assert.assertTrue(link.hasNewDot());

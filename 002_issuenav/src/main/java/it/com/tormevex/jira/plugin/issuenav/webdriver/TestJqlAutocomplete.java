@@ -104,7 +104,6 @@ public class TestJqlAutocomplete extends KickassWebDriverTestCase {
         issuesPage = logInToIssuesPage("fred", "fred");
         auiHelpTip.closeAll();
 
-        final String field = "project = HSP";
         AdvancedQueryComponent advancedQueryComponent = issuesPage.getAdvancedQuery();
 
         PageElement suggestions = advancedQueryComponent.typeQueryAndGetSuggestions("project = HSP");
@@ -124,7 +123,6 @@ public class TestJqlAutocomplete extends KickassWebDriverTestCase {
          issuesPage = logInToIssuesPage("fred", "fred");
          auiHelpTip.closeAll();
 
-         final String field = "project = homosapien";
          AdvancedQueryComponent advancedQueryComponent = issuesPage.getAdvancedQuery();
 
          // The input already equals the suggestion, so a single Enter must search even while the
@@ -143,7 +141,6 @@ public class TestJqlAutocomplete extends KickassWebDriverTestCase {
         issuesPage = logInToIssuesPage("fred", "fred");
         auiHelpTip.closeAll();
 
-        final String field = "project = HSP";
         AdvancedQueryComponent advancedQueryComponent = issuesPage.getAdvancedQuery();
 
         PageElement suggestions = advancedQueryComponent.typeQueryAndGetSuggestions("project = HSP");
@@ -166,7 +163,6 @@ public class TestJqlAutocomplete extends KickassWebDriverTestCase {
         issuesPage = logInToIssuesPage("fred", "fred");
         auiHelpTip.closeAll();
 
-        final String field = "project = HSP";
         AdvancedQueryComponent advancedQueryComponent = issuesPage.getAdvancedQuery();
 
         PageElement suggestions = advancedQueryComponent.typeQueryAndGetSuggestions("project = HSP");

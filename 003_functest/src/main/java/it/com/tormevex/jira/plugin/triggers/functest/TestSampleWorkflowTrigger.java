@@ -16,7 +16,6 @@ import it.com.tormevex.jira.plugin.triggers.functest.rest.WorkflowTriggerClient;
 
 import java.util.List;
 
-import org.codehaus.jackson.JsonNode;
 import org.hamcrest.CoreMatchers;
 import org.hamcrest.core.Is;
 import org.junit.Assert;
@@ -88,7 +87,7 @@ public class TestSampleWorkflowTrigger extends FuncTestCase
         issue = issueClient.get(ISSUE_KEY);
 
         // verify trigger metadata
-        String triggerMetadataType = ((JsonNode) backdoor.issueNavControl().getHistoryMetadata(ISSUE_KEY).get(0))
+        String triggerMetadataType = backdoor.issueNavControl().getHistoryMetadata(ISSUE_KEY).get(0)
                 .get("type").getTextValue();
 
         assertEquals(IN_PROGRESS, issue.fields.status.name());

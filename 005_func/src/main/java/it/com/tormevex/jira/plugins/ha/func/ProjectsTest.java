@@ -41,8 +41,7 @@ public class ProjectsTest {
     public static List<Object[]> data() {
         // Each row is a zero-length array, so the constructor takes no arguments. Four rows give
         // four runs of every test.
-        Object[][] testRepeat = new Object[TEST_REPEAT_COUNT][0];
-        return Arrays.asList(testRepeat);
+        return Arrays.asList(new Object[TEST_REPEAT_COUNT][0]);
     }
 
     private static final Logger log = LoggerFactory.getLogger(ProjectsTest.class);

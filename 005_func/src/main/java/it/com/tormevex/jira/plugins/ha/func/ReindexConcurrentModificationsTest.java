@@ -113,9 +113,7 @@ public class ReindexConcurrentModificationsTest {
 
     @Test
     public void concurrentModificationBetweenBatches() throws Exception {
-        String issue1Summary = "Issue 1";
         String issue1Key = reindexNode.backdoor().issues().createIssue(PROJECT_KEY, "Issue 1").key();
-        String issue2Summary = "Issue 2";
         String issue2Key = reindexNode.backdoor().issues().createIssue(PROJECT_KEY, "Issue 2").key();
         String issue1SummaryModified = "Issue 1 modified";
         String issue2SummaryModified = "Issue 2 modified";

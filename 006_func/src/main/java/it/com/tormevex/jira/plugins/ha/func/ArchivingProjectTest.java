@@ -29,8 +29,7 @@ public class ArchivingProjectTest {
      */
     private static final String PROJECT_KEY = "HSP";
     /**
-     * This is the project that gets archived; cleanup restores it using the same key written as a
-     * literal.
+     * This is the project that gets archived; cleanup restores it.
      */
     private static final String PROJECT_KEY_2 = "ARCH";
 
@@ -125,7 +124,7 @@ public class ArchivingProjectTest {
      * waits for sync so the next test starts from a common state.
      */
     private void cleanup() {
-        node1.backdoor().project().restoreProject("ARCH");
+        node1.backdoor().project().restoreProject(PROJECT_KEY_2);
         // reindex on both nodes before deleting projects
         node1.backdoor().indexing().reindexAll();
         node2.backdoor().indexing().reindexAll();

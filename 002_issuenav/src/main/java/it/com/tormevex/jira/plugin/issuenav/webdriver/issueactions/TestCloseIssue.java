@@ -65,6 +65,6 @@ public class TestCloseIssue extends KickassWebDriverTestCase
         product.getPageBinder().bind(GlobalFlags.class).getFlagWithText(key + " has been updated.");
         // Reads the status from a results object bound after the update, not from the
         // selectedIssue obtained before the action.
-        Assert.assertEquals("CLOSED", (pageBinder.bind(IssueNavigatorResults.class)).getSelectedIssue().getStatus());
+        Assert.assertEquals("CLOSED", pageBinder.bind(IssueNavigatorResults.class).getSelectedIssue().getStatus());
     }
 }

@@ -64,7 +64,7 @@ public class TestStartStopProgress extends KickassWebDriverTestCase
 
         issuesPage.waitForStableUpdate(tracer);
         product.getPageBinder().bind(GlobalFlags.class).getFlagWithText(key + " has been updated.");
-        Assert.assertEquals("IN PROGRESS", (issuesPage.getResultsTable().getSelectedIssue()).getStatus());
+        Assert.assertEquals("IN PROGRESS", issuesPage.getResultsTable().getSelectedIssue().getStatus());
 
         //stop progress and assert flag and selected issue status
         tracer = traceContext.checkpoint();
@@ -77,7 +77,7 @@ public class TestStartStopProgress extends KickassWebDriverTestCase
         product.getPageBinder().bind(GlobalFlags.class).getFlagWithText(key + " has been updated.");
         // Stopping progress is expected to return the issue to OPEN, the status it had before
         // starting.
-        Assert.assertEquals("OPEN", (pageBinder.bind(IssueNavigatorResults.class)).getSelectedIssue().getStatus());
+        Assert.assertEquals("OPEN", pageBinder.bind(IssueNavigatorResults.class).getSelectedIssue().getStatus());
     }
 
 }

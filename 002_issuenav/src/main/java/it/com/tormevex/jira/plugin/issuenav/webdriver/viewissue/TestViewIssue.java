@@ -257,7 +257,7 @@ public abstract class TestViewIssue extends KickassWebDriverTestCase {
 
         final MoveIssuePage moveIssuePage = product.getPageBinder().bind(MoveIssuePage.class, "XSS-17");
         moveIssuePage.setNewProject("QA");
-        assertThat(newArrayList(moveIssuePage.getIssueTypes()), equalTo((List<String>) asList("Bug", "New Feature", "Task", "Improvement", "Wish")));
+        assertThat(newArrayList(moveIssuePage.getIssueTypes()), equalTo(asList("Bug", "New Feature", "Task", "Improvement", "Wish")));
         // Two next() steps walk the move wizard before move() confirms it.
         final ViewIssuePage issuePage = moveIssuePage.next().next().move();
 
@@ -941,7 +941,7 @@ public abstract class TestViewIssue extends KickassWebDriverTestCase {
             // Both conditions are required: the banner text, and the project name shown as a span
             // rather than a link.
             return getArchivedState().getText().contains("This issue belongs to an archived project")
-                    && (driver.findElement(By.id("project-name-val")).getTagName()).equalsIgnoreCase("span");
+                    && driver.findElement(By.id("project-name-val")).getTagName().equalsIgnoreCase("span");
         }
         catch (final NoSuchElementException e)
         {
